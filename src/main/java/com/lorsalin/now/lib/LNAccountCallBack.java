@@ -1,0 +1,6 @@
+package com.lorsalin.now.lib;
+
+public interface LNAccountCallBack {
+
+    void onFinish(boolean succes);
+}

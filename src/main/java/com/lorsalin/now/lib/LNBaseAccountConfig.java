@@ -1,0 +1,112 @@
+package com.lorsalin.now.lib;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import org.alex.analytics.Alex;
+import org.alex.analytics.biz.logger.general.AppEventsLogger;
+import org.interlaken.common.XalContext;
+import org.interlaken.common.impl.BaseXalContext;
+import org.n.account.core.api.NjordAccountManager;
+import org.n.account.core.contract.IAlexLogger;
+import org.n.account.core.contract.IConfiguration;
+import org.n.account.core.contract.IExceptionHandler;
+
+public abstract class LNBaseAccountConfig implements IAlexLogger, IConfiguration, IExceptionHandler {
+
+    public AppEventsLogger analyticsLogger;
+
+    public LNBaseAccountConfig() {
+
+        analyticsLogger = Alex.newLogger("Account");
+
+    }
+
+    @Override
+    public int getClientType() {
+        return 1;
+    }
+
+    @Override
+    public String getChannelId() {
+        return XalContext.getChannelId();
+    }
+
+    @Override
+    public String getXALClientId() {
+        return XalContext.getClientId();
+    }
+
+    @Override
+    public String getTLVClientId() {
+        return XalContext.getClientId();
+    }
+
+    @Override
+    public String getAppId() {
+        return LNConfigurationUtils.getConfigString(BaseXalContext.getContext(), "LN_ACCOUNT_ID");
+    }
+
+    @Override
+    public void onLogout() {
+
+    }
+
+    @Override
+    public Bundle getExtChannelId() {
+        return new Bundle();
+    }
+
+    @Override
+    public Bundle getRequestExtParams() {
+        return new Bundle();
+    }
+
+    @Override
+    public String getHost() {
+        return LNAccountHelper.getAccountHostUrl();
+    }
+
+    @Override
+    public void handleException(Context context, int error, String message) {
+        switch (error) {
+            case 40005:
+            case 40012:
+            case 40602:
+            case 40603:
+                NjordAccountManager.localLogout(context);
+                if (context instanceof Activity) {
+                    ((Activity) context).finish();
+                }
+                break;
+
+            case -4116:
+                Toast.makeText(context, message, Toast.LENGTH_SHORT)
+                        .show();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void log(int eventId, Bundle bundle) {
+        analyticsLogger.logEvent(eventId, bundle);
+    }
+
+    @Override
+    public void setState(Bundle bundle) {
+        Object o = bundle.get("");
+        Object cObject = bundle.get("");
+        String key = bundle.getString("name_s");
+        if (o instanceof String) {
+            analyticsLogger.setState(key, (String) o, (String) cObject);
+        } else if (o instanceof Integer) {
+            analyticsLogger.setState(key, (int) o, (int) cObject);
+        } else if (o instanceof Boolean) {
+            analyticsLogger.setState(key, (boolean) o, (boolean) cObject);
+        }
+    }
+}

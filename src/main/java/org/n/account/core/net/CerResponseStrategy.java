@@ -1,0 +1,82 @@
+package org.n.account.core.net;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.util.Map;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import okio.Buffer;
+import okio.BufferedSource;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.n.account.core.contract.NotProguard;
+import org.n.account.core.utils.NjordIdHelper;
+import org.n.account.core.utils.SessionHelper;
+import org.n.account.net.impl.INetStrategy;
+
+/**
+ * Pulls the server key and session values out of a login reply and stores them in CerHelper; the
+ * response itself is never altered.
+ */
+@NotProguard
+public class CerResponseStrategy implements INetStrategy<Request, Response> {
+
+    public Context mContext;
+
+    public CerResponseStrategy(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    @Override
+    public Request requestStrategy(Request rawRequest) {
+        return null;
+    }
+
+    @Override
+    public Response responseStrategy(Response response) {
+        BufferedSource source = response.body().source();
+        Buffer buffer = null;
+        try {
+            // Buffers the whole body, then reads a clone, so the body stays unread for the code
+            // that consumes the response later.
+            source.request(Long.MAX_VALUE);
+            buffer = source.buffer();
+
+            // Throws NullPointerException if the body has no content type or it names no charset;
+            // only IO and JSON errors are caught.
+            JSONObject resultJson = new JSONObject(buffer.clone().readString(response.body().contentType().charset()));
+            JSONObject data = resultJson.getJSONObject("data");
+            String key = data.optString("key");
+            String clientCer = null;
+            // When the reply carries no key, the stored key from NjordIdHelper is used both as the
+            // server value and for header extraction.
+            if (TextUtils.isEmpty(key)) {
+                key = NjordIdHelper.getKey(mContext);
+                clientCer = key;
+                CerHelper.getInstance().putServerCer(clientCer);
+            } else {
+                clientCer = key;
+                CerHelper.getInstance().putServerCer(clientCer);
+            }
+
+            // A null map leaves any earlier session map in CerHelper unchanged.
+            Map<String, String> map = SessionHelper.extractPsuFromHeaders(response.headers(), key);
+            if (map != null) {
+                CerHelper.getInstance().putSessionMap(map);
+            }
+        } catch (IOException ignore) {
+        }catch (JSONException jException){
+        }finally {
+            if (buffer != null) {
+                buffer.close();
+            }
+        }
+        // Always null; this strategy works only through its side effects on CerHelper.
+        return null;
+    }
+}

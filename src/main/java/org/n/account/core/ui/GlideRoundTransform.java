@@ -1,0 +1,62 @@
+package org.n.account.core.ui;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+/**
+ * Glide 圆角Transform
+ *
+ */
+public class GlideRoundTransform extends BitmapTransformation {
+  public static float radius = 0f;
+
+  public GlideRoundTransform(Context context) {
+    this(context, 6);
+  }
+
+  public GlideRoundTransform(Context context, int dp) {
+    super(context);
+    radius = Resources.getSystem().getDisplayMetrics().density * dp;
+  }
+
+  @Override
+  public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+    return roundCrop(pool, toTransform);
+  }
+
+  public static Bitmap roundCrop(BitmapPool pool, Bitmap source) {
+    if (source == null) {
+      return null;
+    }
+
+    Bitmap result = pool.get(source.getWidth(), source.getHeight(),
+        Bitmap.Config.ARGB_8888);
+    if (result == null) {
+      result = Bitmap.createBitmap(source.getWidth(), source.getHeight(),
+          Bitmap.Config.ARGB_8888);
+    }
+
+    Canvas canvas = new Canvas(result);
+    Paint paint = new Paint();
+    paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP,
+        Shader.TileMode.CLAMP));
+    paint.setAntiAlias(true);
+    RectF rectF = new RectF(0f, 0f, source.getWidth(), source.getHeight());
+    canvas.drawRoundRect(rectF, radius, radius, paint);
+    return result;
+  }
+
+  @Override
+  public String getId() {
+    return GlideRoundTransform.class.getName() + Math.round(radius);
+  }
+}

@@ -1,0 +1,22 @@
+package org.n.account.net;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.List;
+
+import okhttp3.Dns;
+
+public class SafeDns implements Dns {
+
+    public static final String    TAG = "SafeDns";
+
+    @Override
+    public List<InetAddress> lookup(String hostname) throws UnknownHostException {
+        try {
+            List<InetAddress> result = Dns.SYSTEM.lookup(hostname);
+            return result;
+        } catch (Exception e) {
+            throw new UnknownHostException(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,320 @@
+/*
+ * Shows the app's sign-in page with one button per login type and hands the chosen type to a
+ * LoginApi client. initIntent reads the profile scopes and the jump target. initViews hides
+ * buttons for types that Utils.allowLogin rejects and fills the slogan list. onCreate reports a
+ * page exposure when a log watcher is set. On success, login() navigates according to
+ * jumpConfigData and finishes; on failure it reports through the SDK exception handler. The client
+ * in loginApi also receives this activity's results, permission results and destroy call.
+ */
+package org.n.account.ui.view;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import org.n.account.core.AccountSDK;
+import org.n.account.core.contract.ILoginCallback;
+import org.n.account.core.contract.LoginApi;
+import org.n.account.core.exception.NotAllowLoginException;
+import org.n.account.core.model.Account;
+import org.n.account.core.net.CerHelper;
+import org.n.account.core.ui.BaseLoginActivity;
+import org.n.account.core.utils.Utils;
+import org.n.account.ui.R;
+import org.n.account.ui.data.JumpConfigData;
+
+/**
+ * title: app登录<br>
+ */
+public class LoginActivity extends BaseLoginActivity {
+
+    /**
+     * Set only when the layout has a LinearLayout with the id login_slogan_layout.
+     * buildSloganLayout appends to it.
+     */
+    public LinearLayout mSloganLayout;
+
+    /**
+     * Holds the last client created by login(). The forwarded lifecycle calls go to it.
+     */
+    public LoginApi loginApi;
+    public JumpConfigData jumpConfigData;
+    /**
+     * Holds the type chosen by the last login() click. onLoginFailed reads it to pick the provider
+     * name.
+     */
+    public int loginType;
+    public int[] scopes;
+
+    public static boolean LOGIN_DEBUG = false;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Any Throwable from inflating the custom or default layout is swallowed, so the activity
+        // carries on even if no layout was set.
+        try {
+            //支持外部动态修改login的UI布局
+            if (AccountSDK.getCustomLoginLayoutId() != 0) {
+                final int layoutID = AccountSDK.getCustomLoginLayoutId();
+                setContentView(layoutID);
+            } else {
+                setContentView(R.layout.aty_new_login);
+            }
+        } catch (Throwable throwable) {
+        }
+        if (jumpConfigData != null && jumpConfigData.data != null) {
+            jumpConfigData.data.getInt("sta_key_p_login", -1);
+        }
+        //登录页面曝光上报
+        if (AccountSDK.getAlexLogWatcher() != null) {
+            // Builds the exposure event. name_s identifies the page, and every entry of
+            // key_alex_data inside key_jump_data is copied as a string. Bundle.getString yields
+            // null for values that are not strings.
+            Bundle reportBundle = new Bundle();
+            reportBundle.putString("name_s", "account_login_page");
+            Intent intent = getIntent();
+            if (null != intent && intent.hasExtra("key_jump_data")) {
+                Bundle b = intent.getBundleExtra("key_jump_data");
+                if (b != null) {
+                    if (b.getBundle("key_alex_data") != null) {
+                        Bundle b2 = b.getBundle("key_alex_data");
+                        for (String key : b2.keySet()) {
+                            reportBundle.putString(key, b2.getString(key));
+                        }
+                    }
+                }
+            }
+            AccountSDK.getAlexLogWatcher().log(67240565, reportBundle);
+        }
+    }
+
+    @Override
+    public void initIntent(Intent intent) {
+        super.initIntent(intent);
+        // Both are null when the launching intent lacks the extra. A null jumpConfigData leads to
+        // the profile-center default after login.
+        scopes = intent.getIntArrayExtra("profile_scopes");
+        jumpConfigData = intent.getParcelableExtra("jump_config_data");
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        View fbSplitLine = Utils.findView(this, R.id.split_layout);
+        View accountKitLayout = Utils.findView(this, R.id.account_kit_layout);
+        View fbBtn = Utils.findView(this, R.id.login_with_fb_btn);
+        View gpBtn = Utils.findView(this, R.id.login_with_gp_btn);
+        View sloganLayout = Utils.findView(this, R.id.login_slogan_layout);
+        // The instanceof check also rejects null, so layouts without the slogan container skip the
+        // slogans.
+        if (sloganLayout != null && sloganLayout instanceof LinearLayout) {
+            mSloganLayout = (LinearLayout) sloganLayout;
+            buildSloganLayout();
+        }
+        TextView appNameTV=(TextView) Utils.findView(this,R.id.tv_app);
+        if (appNameTV!=null){
+            appNameTV.setText(getApplicationInfo().labelRes);
+        }
+
+
+        // 检查支持的登录方式并显示对应的按钮
+        if (!Utils.allowLogin(6) && !Utils.allowLogin(5)) {
+            // Reached only when both 6 and 5 are disallowed. These are the types login() assigns
+            // to the phone and email buttons.
+            if (fbSplitLine != null) {
+                fbSplitLine.setVisibility(View.GONE);
+            }
+            if (accountKitLayout != null) {
+                accountKitLayout.setVisibility(View.GONE);
+            }
+        }
+        // Types 3 and 2 are the ones login() uses for the Facebook and Google buttons. Each button
+        // is hidden on its own.
+        if (!Utils.allowLogin(3) && fbBtn != null) {
+            fbBtn.setVisibility(View.GONE);
+        }
+        if (!Utils.allowLogin(2) && gpBtn != null) {
+            gpBtn.setVisibility(View.GONE);
+        }
+    }
+
+    private void buildSloganLayout() {
+        if (mSloganLayout == null) {
+            return;
+        }
+        String[] sloganArray = getResources().getStringArray(R.array.account_login_slogan);
+        if (sloganArray == null || sloganArray.length <= 0) {
+            return;
+        }
+        // Converts 5 dp to pixels. The result is used both as the gap between the bullet drawable
+        // and the text and as each line's top margin. At density 2.0 it is 10 px.
+        int distance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
+                getResources().getDisplayMetrics());
+        // Adds one white 14 sp TextView per array entry, in array order. An empty array adds
+        // nothing.
+        for (String slogan : sloganArray) {
+            TextView textView = new TextView(this);
+            textView.setText(slogan);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            textView.setTextColor(Color.WHITE);
+            textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bg_circle_white_point, 0, 0, 0);
+            textView.setCompoundDrawablePadding(distance);
+            textView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            llp.topMargin = distance;
+            mSloganLayout.addView(textView, llp);
+        }
+    }
+
+    /**
+     * Used as the click handler for the login buttons. Any id not listed keeps the default type 3,
+     * the same as the Facebook button.
+     */
+    public void login(View view) {
+        int id = view.getId();
+        loginType = 3;
+        if (id == R.id.login_with_fb_btn) {
+            loginType = 3;
+        } else if (id == R.id.login_with_gp_btn) {
+            loginType = 2;
+        } else if (id == R.id.login_with_phone_btn) {
+            loginType = 6;
+        } else if (id == R.id.login_with_email_btn) {
+            loginType = 5;
+        }
+        // If creation throws, loginApi keeps what an earlier click created. On the first click it
+        // stays null, and nothing happens.
+        try {
+            loginApi = LoginApi.Factory.create(this, loginType);
+        } catch (NotAllowLoginException e) {
+        }
+        if (loginApi != null) {
+            loginApi.login(new ILoginCallback() {
+                @Override
+                public void onPrePrepare(int status) {
+                    // Status 2 uses the two-argument showLoading. Other prepare statuses show
+                    // nothing until onPreLogin.
+                    if (status == 2) {
+                        showLoading("", true);
+                    }
+                }
+
+                @Override
+                public void onPrepareFinish() {
+                    dismissLoading();
+                }
+
+                @Override
+                public void onPreLogin(int status) {
+                    if (status == 2) {
+                        showLoading("", true);
+                    } else {
+                        showLoading("");
+                    }
+                }
+
+                @Override
+                public void onLoginSuccess(final Account account) {
+                    dismissLoading();
+                    CerHelper.getInstance().isNewUser();
+                    // Navigation runs only when whenLoginSuccessJumpTo() returns false. NO_JUMP
+                    // skips it. A jump config with a component starts that activity with its data
+                    // as extras, and launch failures are ignored. Anything else opens the profile
+                    // center with scopes. The page finishes in every case.
+                    if (!whenLoginSuccessJumpTo()) {
+                        if (!JumpConfigData.NO_JUMP.equals(jumpConfigData)) {
+                            if (jumpConfigData != null && jumpConfigData.componentName != null) {
+                                // 跳转到预期的页面
+                                Intent intent = new Intent();
+                                intent.setComponent(jumpConfigData.componentName);
+                                if (jumpConfigData.data != null) {
+                                    intent.putExtras(jumpConfigData.data);
+                                }
+                                try {
+                                    startActivity(intent);
+                                } catch (Exception ignored) {
+                                }
+                            } else {
+                                // 默认跳转到profile页面
+                                AccountUIHelper.jumpProfileCenter(LoginActivity.this, scopes);
+                            }
+                        }
+                    }
+                    finish();
+                }
+
+                @Override
+                public void onLoginFailed(int errorCode, String errorMsg) {
+                    dismissLoading();
+                    // Without an exception handler, failures are silent. Every message goes out
+                    // with code -4116. -4114 maps to the network error text. -100 maps to the
+                    // authorization text naming Facebook for type 3 or Google for type 2, and to
+                    // nothing for other types. Any other code maps to the unknown-error text with
+                    // the code appended, so 17 gives "...(17)".
+                    if (AccountSDK.getExceptionHandler() != null) {
+                        if (errorCode == -4114) {
+                            AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116,
+                                    getString(R.string.common_network_error, getString(R.string.sign)));
+                        } else if (errorCode == -100) {
+                            int socialName = 0;
+                            if (loginType == 3) {
+                                socialName = R.string.facebook;
+                            } else if (loginType == 2) {
+                                socialName = R.string.google;
+                            }
+                            if (socialName != 0) {
+                                AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116,
+                                        getString(R.string.error_authorization, getString(socialName)));
+                            }
+                        } else {
+                            AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116,
+                                    TextUtils.concat(getString(R.string.common_unknown_error, getString(R.string.sign)),
+                                            "(", String.valueOf(errorCode), ")").toString());
+                        }
+                    }
+                }
+
+            });
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Passes onDestroy to the current client before the activity's own teardown.
+        if (loginApi != null) {
+            loginApi.onDestroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Hands every activity result to the current client. Before any login() click, results go
+        // nowhere.
+        if (loginApi != null) {
+            loginApi.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // Permission results follow the same path and reach the client only if one has been
+        // created.
+        if (loginApi != null) {
+            loginApi.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+}
