@@ -9,6 +9,12 @@ public final class R {
         public static int AccountUIDialog_Center = com.sylatec.library.R.style.AccountUIDialog_Center;
     }
 
+    public static final class array {
+        public static int account_login_slogan = com.sylatec.library.R.array.account_login_slogan;
+        public static int com_accountkit_phone_country_codes = com.sylatec.library.R.array.com_accountkit_phone_country_codes;
+        public static int education_array = com.sylatec.library.R.array.education_array;
+    }
+
     public static final class string {
         public static int account_bind_error = com.sylatec.library.R.string.account_bind_error;
         public static int account_unbind_error = com.sylatec.library.R.string.account_unbind_error;

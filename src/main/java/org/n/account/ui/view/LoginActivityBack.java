@@ -221,8 +221,8 @@ public class LoginActivityBack extends BaseLoginActivity {
             if (!checkPhone(phone)) {
                 return;
             }
-            extra.putString("uname", phone);
-            extra.putString("nationCode", "86");
+            extra.putString("user_name", phone);
+            extra.putString("nation_code", "86");
         } else if (id == R.id.login_with_email) {
             loginType = 7;
             // set Bundle
@@ -231,7 +231,7 @@ public class LoginActivityBack extends BaseLoginActivity {
             if (!checkPhone(email)) {
                 return;
             }
-            extra.putString("uname", email);
+            extra.putString("user_name", email);
         }
         // If the factory throws NotAllowLoginException, loginApi keeps its previous value. That
         // value is either null, so nothing happens, or the API created by an earlier tap.

@@ -1295,7 +1295,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                 // CropUtil. Anything else reports -4116 with the unsupported format message and
                 // ends the method without cropping.
                 String scheme = CropUtil.getFromMediaUri(this, uri);
-                String imgType = Utils.getImageType(scheme);
+                String imgType = Utils.getImageType(scheme == null ? null : new File(scheme));
 
                 if (!TextUtils.equals(imgType, "jpg") && !TextUtils.equals(imgType, "png")) {
                     if (AccountSDK.getExceptionHandler() != null) {

@@ -1,0 +1,7 @@
+package com.sylatec.library;
+
+/**
+ * The callback class handed to the analytics module at start.
+ */
+public class ACB {
+}

@@ -1,0 +1,32 @@
+// Stand-in for the maker's private analytics module (org.alex.analytics): keeps what it is given
+// and sends nothing.
+package org.alex.analytics;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import org.alex.analytics.biz.logger.general.AppEventsLogger;
+
+public class Alex {
+
+    public interface InitCallback {
+        void onCollectStatus(Bundle data);
+    }
+
+    public static Application application;
+    public static Class<?> callbackClass;
+    public static InitCallback initCallback;
+
+    public static void init(Application app, Class<?> callback) {
+        application = app;
+        callbackClass = callback;
+    }
+
+    public static void registerCallBack(InitCallback callback) {
+        initCallback = callback;
+    }
+
+    public static AppEventsLogger newLogger(String name) {
+        return new AppEventsLogger(name);
+    }
+}
