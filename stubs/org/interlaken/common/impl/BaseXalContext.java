@@ -11,7 +11,7 @@ public class BaseXalContext {
     private static String sAppId;
 
     public static void ensureInstalled(Context context) {
-        if (sContext == null && context != null) {
+        if (context != null) {
             sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
     }
