@@ -19,7 +19,8 @@ import java.util.Collection;
 public class LoginManager {
 
     private static final LoginManager INSTANCE = new LoginManager();
-    private static final int REQUEST_CODE = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
+    /** Facebook's default request code offset (0xface) plus the login offset, 0. */
+    private static final int REQUEST_CODE = 0xface;
 
     public static LoginManager getInstance() {
         return INSTANCE;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.lorsalin.now.lib.LNAccountHelper;
+import com.lorsalin.now.lib.LNBaseAccountConfig;
 import com.lorsalin.now.lib.LNBaseLogInActivity;
 import com.sylatec.library.SylaTecInitProvider;
 
@@ -17,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.n.account.core.AccountSDK;
 import org.n.account.core.data.DbProvider;
 import org.n.account.server.AccountServer;
 import org.robolectric.Robolectric;
@@ -68,6 +70,21 @@ public abstract class HostTestBase {
         Intent intent = shadowOf(app).getNextStartedActivity();
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** A host whose configuration allows every sign-in type of the SDK. */
+    public static class AllTypesConfig extends LNBaseAccountConfig {
+        @Override
+        public int[] allowLoginType() {
+            return new int[] {3, 7, 8, 9, 11};
+        }
+    }
+
+    /** Builds the SDK as LNLogInActivity does, with the given configuration. */
+    protected void useConfig(LNBaseAccountConfig config) throws Exception {
+        LNBaseLogInActivity.initialized = true;
+        AccountSDK.newBuilder(app).initConfiguration(config).setExceptionHandler(config).setIsV5Prop(true)
+                .putAlexLogWatcher(config).build();
     }
 
     /** The host's guest sign-in, ending in the callback. */
