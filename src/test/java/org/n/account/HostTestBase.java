@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.FacebookActivity;
 import com.lorsalin.now.lib.LNAccountHelper;
 import com.lorsalin.now.lib.LNBaseAccountConfig;
 import com.lorsalin.now.lib.LNBaseLogInActivity;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Starts the app as Android would (the init provider), the account-server stand-in on this
@@ -85,6 +87,20 @@ public abstract class HostTestBase {
         LNBaseLogInActivity.initialized = true;
         AccountSDK.newBuilder(app).initConfiguration(config).setExceptionHandler(config).setIsV5Prop(true)
                 .putAlexLogWatcher(config).build();
+    }
+
+    /**
+     * Answers the Facebook login that the activity started, as Facebook's screen would: with the
+     * token of the Facebook stand-in, or cancelled.
+     */
+    protected void answerFacebook(Activity activity, boolean signIn) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        Intent data = null;
+        if (signIn) {
+            FacebookActivity facebook = Robolectric.buildActivity(FacebookActivity.class, request.intent).setup().get();
+            data = shadowOf(facebook).getResultIntent();
+        }
+        shadowOf(activity).receiveResult(request.intent, signIn ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
     }
 
     /** The host's guest sign-in, ending in the callback. */
