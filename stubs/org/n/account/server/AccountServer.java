@@ -197,10 +197,11 @@ public class AccountServer {
                 return new JSONObject();
             }
             case "/user/pic": {
-                session(exchange, signed);
+                User user = session(exchange, signed).user;
                 String name = Long.toHexString(random.nextLong()) + ".jpg";
                 files.put(name, form.get("pic").getBytes(StandardCharsets.ISO_8859_1));
                 String url = baseUrl() + "files/" + name;
+                user.info.put("bpic".equals(form.get("pic_type")) ? "bg_pic" : "upic", url);
                 return new JSONObject().put("upic", url).put("opic", url);
             }
             case "/user/bind": {
@@ -215,7 +216,8 @@ public class AccountServer {
             }
             case "/user/unbind": {
                 User user = session(exchange, signed).user;
-                if (user.accountType == 3) {
+                if (user.accountType == 3 || user.accountType == 11) {
+                    // a Facebook account, or a guest whose only other sign-in is this device
                     throw new Refused(40019, "the only sign-in method");
                 }
                 user.facebookId = null;
