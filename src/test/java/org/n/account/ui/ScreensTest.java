@@ -5,10 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -20,9 +26,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.n.account.HostTestBase;
+import org.n.account.ui.data.LocalCountry;
 import org.n.account.ui.view.CropPhotoActivity;
 import org.n.account.ui.view.EditContentActivity;
 import org.n.account.ui.view.EducationSelectDialog;
@@ -32,6 +42,9 @@ import org.n.account.ui.view.LoginActivityBack;
 import org.n.account.ui.view.PhoneRegisterActivity;
 import org.n.account.ui.view.SelectRegionActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,14 +121,47 @@ public class ScreensTest extends HostTestBase {
         }
     }
 
+    /** Feeds the device's Geocoder with the address of the run's location. */
+    @Implements(Geocoder.class)
+    public static class FedGeocoder {
+        static Address address;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return Collections.singletonList(address);
+        }
+    }
+
     @Test
-    public void regionScreenListsRegions() throws Exception {
+    @Config(shadows = FedGeocoder.class)
+    public void regionScreenListsRegionsAndLocates() throws Exception {
         signInGuest();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(51.5);
+        here.setLongitude(-0.12);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        FedGeocoder.address = new Address(Locale.US);
+        FedGeocoder.address.setCountryName("United Kingdom");
+        FedGeocoder.address.setLocality("London");
+
         SelectRegionActivity region = open(SelectRegionActivity.class, new Intent(app, SelectRegionActivity.class));
         RecyclerView list = region.findViewById(R.id.region_recyclerview);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(app.getResources().getStringArray(R.array.com_accountkit_phone_country_codes).length,
                 list.getAdapter().getItemCount());
+        TextView located = region.findViewById(R.id.region_location_tv);
+        waitFor(() -> "United Kingdom London".equals(located.getText().toString()));
+        region.findViewById(R.id.back_tv).performClick();
+        LocalCountry result = shadowOf(region).getResultIntent().getParcelableExtra("region");
+        assertEquals("GB", result.mAbbreviation);
     }
 
     @Test

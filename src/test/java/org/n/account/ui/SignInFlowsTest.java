@@ -29,6 +29,7 @@ import org.n.account.LoginCallbackAdapter;
 import org.n.account.core.api.NjordAccountManager;
 import org.n.account.core.contract.LoginApi;
 import org.n.account.core.model.Account;
+import org.n.account.core.ui.BaseLoginActivity;
 import org.n.account.ui.view.AccountUIHelper;
 import org.n.account.ui.view.EmailRegisterActivity;
 import org.n.account.ui.view.LoginActivity;
@@ -205,6 +206,12 @@ public class SignInFlowsTest extends HostTestBase {
         assertNull(chooser.get().loginApi);
         chooser.get().login(chooser.get().findViewById(R.id.login_with_fb_btn));
         assertNotNull(chooser.get().loginApi);
+
+        // BaseLoginActivity.start's implicit action reaches the chooser
+        BaseLoginActivity.start(app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(),
+                app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
     }
 
     @Test
