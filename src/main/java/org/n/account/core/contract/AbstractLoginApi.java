@@ -7,6 +7,8 @@ import androidx.annotation.NonNull;
 
 import org.n.account.core.AccountSDK;
 import org.n.account.core.constant.Constant;
+import org.n.account.core.model.Account;
+import org.n.account.net.impl.INetCallback;
 
 /**
  * Base login client: stores the callback before delegating so subclasses can reach it later.
@@ -58,5 +60,50 @@ public abstract class AbstractLoginApi implements LoginApi {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
 
+    }
+
+    /**
+     * Reports a request to the login callback, storing the account first when it is signed in.
+     */
+    public class LoginCallback implements INetCallback<Account> {
+
+        public final ILoginCallback callback;
+        public final boolean persist;
+
+        public LoginCallback(ILoginCallback callback, boolean persist) {
+            this.callback = callback;
+            this.persist = persist;
+        }
+
+        @Override
+        public void onStart() {
+            if (callback != null) {
+                callback.onPreLogin(loginType);
+            }
+        }
+
+        @Override
+        public void onSuccess(Account account) {
+            if (persist) {
+                account.persist(activity.getContext(), true);
+            }
+            if (callback != null) {
+                callback.onPrepareFinish();
+                callback.onLoginSuccess(account);
+            }
+        }
+
+        @Override
+        public void onFailure(int code, String message) {
+            if (callback != null) {
+                callback.onPrepareFinish();
+                callback.onLoginFailed(code, message);
+            }
+        }
+
+        @Override
+        public void onFinish() {
+
+        }
     }
 }

@@ -8,7 +8,6 @@ import org.n.account.core.contract.ContextProxy;
 import org.n.account.core.contract.ILoginCallback;
 import org.n.account.core.contract.NotProguard;
 import org.n.account.core.model.Account;
-import org.n.account.net.impl.INetCallback;
 
 /**
  * 邮箱注册/登录客户端
@@ -90,50 +89,5 @@ public class EmailLoginClient extends AbstractLoginApi {
     @Override
     public void onDestroy() {
         mAccount = null;
-    }
-
-    /**
-     * Reports a request to the login callback, storing the account first when it is signed in.
-     */
-    public class LoginCallback implements INetCallback<Account> {
-
-        public final ILoginCallback callback;
-        public final boolean persist;
-
-        public LoginCallback(ILoginCallback callback, boolean persist) {
-            this.callback = callback;
-            this.persist = persist;
-        }
-
-        @Override
-        public void onStart() {
-            if (callback != null) {
-                callback.onPreLogin(loginType);
-            }
-        }
-
-        @Override
-        public void onSuccess(Account account) {
-            if (persist) {
-                account.persist(activity.getContext(), true);
-            }
-            if (callback != null) {
-                callback.onPrepareFinish();
-                callback.onLoginSuccess(account);
-            }
-        }
-
-        @Override
-        public void onFailure(int code, String message) {
-            if (callback != null) {
-                callback.onPrepareFinish();
-                callback.onLoginFailed(code, message);
-            }
-        }
-
-        @Override
-        public void onFinish() {
-
-        }
     }
 }

@@ -7,9 +7,7 @@ import org.n.account.core.contract.AbstractLoginApi;
 import org.n.account.core.contract.ContextProxy;
 import org.n.account.core.contract.ILoginCallback;
 import org.n.account.core.contract.NotProguard;
-import org.n.account.core.model.Account;
 import org.n.account.net.NetCode;
-import org.n.account.net.impl.INetCallback;
 
 /**
  * Facebook 登录实现
@@ -40,36 +38,7 @@ public class FacebookLoginClient extends AbstractLoginApi {
 
             @Override
             public void onSuccess(int type, String token) {
-                new AccountApiManager(activity.getContext()).registerFacebook(token, "1", new INetCallback<Account>() {
-                    @Override
-                    public void onStart() {
-                        if (callback != null) {
-                            callback.onPreLogin(loginType);
-                        }
-                    }
-
-                    @Override
-                    public void onSuccess(Account account) {
-                        account.persist(activity.getContext(), true);
-                        if (callback != null) {
-                            callback.onPrepareFinish();
-                            callback.onLoginSuccess(account);
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(int code, String message) {
-                        if (callback != null) {
-                            callback.onPrepareFinish();
-                            callback.onLoginFailed(code, message);
-                        }
-                    }
-
-                    @Override
-                    public void onFinish() {
-
-                    }
-                });
+                new AccountApiManager(activity.getContext()).registerFacebook(token, "1", new LoginCallback(callback, true));
             }
 
             @Override
