@@ -1,24 +1,21 @@
 package org.n.account.core.contract.impl;
 
-import android.content.Intent;
 import android.os.Bundle;
 
-import org.n.account.core.contract.AbstractLoginApi;
 import org.n.account.core.contract.ContextProxy;
 import org.n.account.core.contract.ILoginCallback;
 import org.n.account.core.contract.NotProguard;
 import org.n.account.core.model.Account;
 
 /**
- * 邮箱注册/登录客户端
+ * 邮箱注册/登录客户端: signs up like the phone client, with the code mailed, and also signs an
+ * address in with its password.
  *
  */
 @NotProguard
-public class EmailLoginClient extends AbstractLoginApi {
+public class EmailLoginClient extends PhoneLoginClient {
 
     public static final String TAG = "account.email";
-    public Account mAccount;
-    public Bundle bundle;
 
     public EmailLoginClient(ContextProxy proxy, int loginType) {
         super(proxy, loginType);
@@ -49,21 +46,6 @@ public class EmailLoginClient extends AbstractLoginApi {
                 });
     }
 
-    @Override
-    public void login(Bundle bundle, ILoginCallback callback) {
-        this.bundle = bundle;
-        super.login(bundle, callback);
-    }
-
-    @Override
-    public void verifyAccount(String verificationCode, final ILoginCallback callback) {
-        if (callback != null) {
-            callback.onPrePrepare(loginType);
-        }
-        AccountApiManager apiManager = new AccountApiManager(activity.getContext());
-        apiManager.verifyCode(mAccount, verificationCode, loginType, new LoginCallback(callback, true));
-    }
-
     /**
      * Signs in an address that is already registered, with its password.
      */
@@ -74,20 +56,5 @@ public class EmailLoginClient extends AbstractLoginApi {
         AccountApiManager apiManager = new AccountApiManager(activity.getContext());
         apiManager.loginEmail(bundle.getString("user_name"), bundle.getString("password"),
                 new LoginCallback(callback, true));
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    public void onResume() {
-
-    }
-
-    @Override
-    public void onDestroy() {
-        mAccount = null;
     }
 }
