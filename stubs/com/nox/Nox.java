@@ -1,4 +1,4 @@
-// Stand-in for the maker's private update module (com.nox): keeps its config, updates nothing.
+// Stand-in for the maker's private update module (com.nox): updates nothing.
 package com.nox;
 
 import android.app.Application;
@@ -7,9 +7,6 @@ import org.xal.config.NoxInitConfig;
 
 public class Nox {
 
-    public static NoxInitConfig config;
-
     public static void init(Application application, NoxInitConfig initConfig) {
-        config = initConfig;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the maker's private analytics module (org.alex.analytics): keeps what it is given
-// and sends nothing.
+// Stand-in for the maker's private analytics module (org.alex.analytics): sends nothing.
 package org.alex.analytics;
 
 import android.app.Application;
@@ -13,17 +12,10 @@ public class Alex {
         void onCollectStatus(Bundle data);
     }
 
-    public static Application application;
-    public static Class<?> callbackClass;
-    public static InitCallback initCallback;
-
     public static void init(Application app, Class<?> callback) {
-        application = app;
-        callbackClass = callback;
     }
 
     public static void registerCallBack(InitCallback callback) {
-        initCallback = callback;
     }
 
     public static AppEventsLogger newLogger(String name) {

@@ -1,13 +1,10 @@
-// Stand-in for the maker's private core service module: keeps the application it is given.
+// Stand-in for the maker's private core service module: starts no service.
 package org.homeplanet.coreservice;
 
 import android.app.Application;
 
 public class CoreServiceManager {
 
-    public static Application application;
-
     public static void init(Application app) {
-        application = app;
     }
 }

@@ -223,12 +223,6 @@ public class AccountServer {
                 user.facebookId = null;
                 return bindJson(user);
             }
-            case "/user/deregister": {
-                Session session = session(exchange, signed);
-                users.remove(session.user.supaNo);
-                sessions.remove(session.psu);
-                return "";
-            }
             default:
                 throw new Refused(404, "no such call " + path);
         }

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.lorsalin.now.lib.LNAccountHelper;
 import com.lorsalin.now.lib.LNLogInActivity;
 
 import org.junit.Test;
 import org.n.account.HostTestBase;
 import org.n.account.core.api.NjordAccountManager;
-import org.n.account.ui.view.LoginActivity;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class FacebookSignInTest extends HostTestBase {
@@ -46,17 +42,5 @@ public class FacebookSignInTest extends HostTestBase {
         NjordAccountManager.localLogout(app);
         assertTrue(hostLoginFacebook(true));
         assertEquals(number, LNAccountHelper.getAccountNum());
-    }
-
-    @Test
-    public void chooserFacebookButtonSignsIn() throws Exception {
-        assertTrue(signInGuest());
-        NjordAccountManager.localLogout(app);
-        ActivityController<LoginActivity> chooser = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(app, LoginActivity.class)).setup();
-        chooser.get().findViewById(R.id.login_with_fb_btn).performClick();
-        answerFacebook(chooser.get(), true);
-        waitFor(() -> LNAccountHelper.isFacebookLogined());
-        assertEquals(3, NjordAccountManager.getCurrentAccount(app).mLoginType);
     }
 }

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -191,6 +192,9 @@ public class ProfileCenterTest extends HostTestBase {
         answer(CropPhotoActivity.class, crop -> {
             crop.findViewById(R.id.crop_done_tv).performClick();
             waitFor(crop::isFinishing);
+            // the avatar is cropped to a 120dp circle
+            Bitmap cropped = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getData().getPath());
+            assertEquals((int) (120 * app.getResources().getDisplayMetrics().density + 0.5f), cropped.getWidth());
         });
         waitFor(() -> serverUser().info.containsKey("upic"));
         assertEquals(1, server.files.size());

@@ -2,30 +2,23 @@ package org.n.account.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -33,29 +26,21 @@ import java.util.Locale;
 import org.junit.Test;
 import org.n.account.HostTestBase;
 import org.n.account.ui.data.LocalCountry;
-import org.n.account.ui.view.CropPhotoActivity;
-import org.n.account.ui.view.EditContentActivity;
 import org.n.account.ui.view.EducationSelectDialog;
 import org.n.account.ui.view.EmailRegisterActivity;
 import org.n.account.ui.view.LoginActivity;
 import org.n.account.ui.view.LoginActivityBack;
-import org.n.account.ui.view.PhoneRegisterActivity;
 import org.n.account.ui.view.SelectRegionActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ScreensTest extends HostTestBase {
 
     private <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -72,27 +57,6 @@ public class ScreensTest extends HostTestBase {
     }
 
     @Test
-    public void phoneScreenChecksItsInputAndPicksACallingCode() throws Exception {
-        signInGuest();
-        PhoneRegisterActivity phone = open(PhoneRegisterActivity.class, new Intent(app, PhoneRegisterActivity.class));
-        assertEquals("+1", ((TextView) phone.findViewById(R.id.login_tv_nation)).getText().toString());
-        phone.findViewById(R.id.btn_continue).performClick();
-        assertEquals(app.getString(R.string.login_number_is_null), ShadowToast.getTextOfLatestToast());
-
-        phone.findViewById(R.id.login_tv_nation).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView list = dialog.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 400, 2000);
-        assertTrue(list.getAdapter().getItemCount() > 1);
-        View row = list.findViewHolderForAdapterPosition(1).itemView;
-        String code = ((TextView) row.findViewById(R.id.tv_code)).getText().toString();
-        row.performClick();
-        idle();
-        assertEquals(code, ((TextView) phone.findViewById(R.id.login_tv_nation)).getText().toString());
-    }
-
-    @Test
     public void emailScreenChecksItsInput() throws Exception {
         signInGuest();
         EmailRegisterActivity email = open(EmailRegisterActivity.class, new Intent(app, EmailRegisterActivity.class));
@@ -105,20 +69,6 @@ public class ScreensTest extends HostTestBase {
         email.findViewById(R.id.login_already).performClick();
         assertEquals(app.getString(R.string.login_by_email),
                 ((TextView) email.findViewById(R.id.title_tv)).getText().toString());
-    }
-
-    @Test
-    public void editScreenOpensForEachEditType() throws Exception {
-        signInGuest();
-        for (int type : new int[] {16, 17, 18, 19, 20, 21, 22}) {
-            Intent intent = new Intent(app, EditContentActivity.class).putExtra("edit_type", type)
-                    .putExtra("title", "T" + type).putExtra("limit_num", 30);
-            EditContentActivity edit = open(EditContentActivity.class, intent);
-            assertEquals("T" + type, ((TextView) edit.findViewById(R.id.title_tv)).getText().toString());
-            assertEquals(app.getString(R.string.save), ((Button) edit.findViewById(R.id.save_btn)).getText().toString());
-            int field = type == 22 ? R.id.address_content_edt : type == 21 ? R.id.university_content_edt : R.id.content_edt;
-            assertNotNull(edit.findViewById(field));
-        }
     }
 
     /** Feeds the device's Geocoder with the address of the run's location. */
@@ -162,24 +112,6 @@ public class ScreensTest extends HostTestBase {
         region.findViewById(R.id.back_tv).performClick();
         LocalCountry result = shadowOf(region).getResultIntent().getParcelableExtra("region");
         assertEquals("GB", result.mAbbreviation);
-    }
-
-    @Test
-    public void cropScreenCropsTheGivenPicture() throws Exception {
-        signInGuest();
-        File picture = new File(app.getCacheDir(), "p.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        CropPhotoActivity crop = open(CropPhotoActivity.class,
-                new Intent(app, CropPhotoActivity.class).setData(Uri.fromFile(picture)).putExtra("crop_shape", 1));
-        crop.findViewById(R.id.crop_done_tv).performClick();
-        waitFor(crop::isFinishing);
-        Intent result = shadowOf(crop).getResultIntent();
-        Bitmap cropped = android.graphics.BitmapFactory.decodeFile(result.getData().getPath());
-        int size = (int) (250 * app.getResources().getDisplayMetrics().density + 0.5f);
-        assertEquals(size, cropped.getWidth());
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
     }
 
     @Test

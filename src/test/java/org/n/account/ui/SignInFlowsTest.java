@@ -65,6 +65,8 @@ public class SignInFlowsTest extends HostTestBase {
         assertEquals(101, request.requestCode);
         PhoneRegisterActivity phone = Robolectric.buildActivity(PhoneRegisterActivity.class, request.intent).setup().get();
 
+        click(phone, R.id.btn_continue);
+        assertToast(R.string.login_number_is_null);
         type(phone, R.id.login_ed_number, "12ab");
         click(phone, R.id.btn_continue);
         assertToast(R.string.login_number_illegal);
