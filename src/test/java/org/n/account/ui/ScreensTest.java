@@ -1,7 +1,6 @@
 package org.n.account.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -52,8 +51,10 @@ public class ScreensTest extends HostTestBase {
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_with_fb_btn).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.login_with_gp_btn).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.account_kit_layout).getVisibility());
+        // the inline phone and email section is LoginActivityBack's alone
+        assertEquals(View.GONE, login.findViewById(R.id.ll_phone_email_login).getVisibility());
         LoginActivityBack back = open(LoginActivityBack.class, new Intent(app, LoginActivityBack.class));
-        assertNotNull(back.findViewById(R.id.login_ed_phone_email));
+        assertEquals(View.VISIBLE, back.findViewById(R.id.ll_phone_email_login).getVisibility());
     }
 
     @Test

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -196,6 +198,16 @@ public class SignInFlowsTest extends HostTestBase {
         NjordAccountManager.localLogout(app);
         LNAccountHelper.loginWeChat(ok -> finished = ok);
         assertFalse(finished);
+
+        // with WeChat installed it answers false too: this build has no WeChat SDK to ask for a code
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        finished = null;
+        LNAccountHelper.loginWeChat(ok -> finished = ok);
+        assertTrue(launchNext().get().isFinishing());
+        waitFor(() -> finished != null);
+        assertFalse(finished);
     }
 
     @Test
@@ -224,5 +236,17 @@ public class SignInFlowsTest extends HostTestBase {
         type(back, R.id.login_ed_phone_email, "5550100");
         click(back, R.id.login_with_phone);
         waitFor(() -> server.lastCode("5550100") != null);
+        waitFor(() -> back.llPhoneEmailVerify.getVisibility() == View.VISIBLE);
+        View verify = ((ViewGroup) back.llPhoneEmailVerify).getChildAt(1);
+
+        type(back, R.id.login_ed_code, server.lastCode("5550100").equals("000000") ? "111111" : "000000");
+        verify.performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast().endsWith("(20002)"));
+        assertFalse(back.isFinishing());
+
+        type(back, R.id.login_ed_code, server.lastCode("5550100"));
+        verify.performClick();
+        waitFor(back::isFinishing);
+        assertEquals(8, NjordAccountManager.getCurrentAccount(app).mLoginType);
     }
 }

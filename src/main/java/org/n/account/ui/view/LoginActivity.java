@@ -116,6 +116,11 @@ public class LoginActivity extends BaseLoginActivity {
         View fbBtn = Utils.findView(this, R.id.login_with_fb_btn);
         View gpBtn = Utils.findView(this, R.id.login_with_gp_btn);
         View sloganLayout = Utils.findView(this, R.id.login_slogan_layout);
+        // The inline phone and email section of the shared layout belongs to LoginActivityBack.
+        View phoneEmailLayout = Utils.findView(this, R.id.ll_phone_email_login);
+        if (phoneEmailLayout != null) {
+            phoneEmailLayout.setVisibility(View.GONE);
+        }
         // The instanceof check also rejects null, so layouts without the slogan container skip the
         // slogans.
         if (sloganLayout != null && sloganLayout instanceof LinearLayout) {

@@ -293,6 +293,40 @@ public class LoginActivityBack extends BaseLoginActivity {
     }
 
     /**
+     * Click handler of the code panel: sends the entered code for the account that login sent it
+     * to, and ends as the other sign-ins do. The panel shows only after login created loginApi.
+     */
+    public void verifyCode(View view) {
+        loginApi.verifyAccount(edPhoneEmailCode.getText().toString(), new ILoginCallback() {
+            @Override
+            public void onPrePrepare(int type) {
+            }
+
+            @Override
+            public void onPrepareFinish() {
+                dismissLoading();
+            }
+
+            @Override
+            public void onPreLogin(int type) {
+                showLoading("");
+            }
+
+            @Override
+            public void onLoginSuccess(Account account) {
+                dismissLoading();
+                handleLoginSuccess();
+            }
+
+            @Override
+            public void onLoginFailed(int errCode, String errMsg) {
+                dismissLoading();
+                handleLoginFailed(errCode);
+            }
+        });
+    }
+
+    /**
      * whenLoginSuccessJumpTo runs first. Only if it returns false does the configured component or
      * the profile center open, and the activity finishes in every case.
      */
