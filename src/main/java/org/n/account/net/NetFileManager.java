@@ -113,6 +113,10 @@ public class NetFileManager<T> {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Response originalResponse = chain.proceed(chain.request());
+                    // upload() switches the method after the client is built.
+                    if (builder.method != HttpMethod.DOWNLOAD) {
+                        return originalResponse;
+                    }
                     return originalResponse.newBuilder()
                             .body(new ProgressResponseBody(originalResponse.body(), builder.netFileCallback))
                             .build();
@@ -269,8 +273,8 @@ public class NetFileManager<T> {
             mBuilder.netFileCallback.onFinish();
             return;
         }
-        // The method is forced to UPLOAD after the client is built, so it does not change which
-        // interceptors were added.
+        // The download progress interceptor reads the method, so the reply is not reported as
+        // upload progress.
         mBuilder.method = HttpMethod.UPLOAD;
         Request.Builder builder = new Request.Builder().url(mBuilder.url);
 

@@ -31,6 +31,11 @@ public class ProgressRequestBody extends RequestBody {
     }
 
     @Override
+    public long contentLength() throws IOException {
+        return requestBody.contentLength();
+    }
+
+    @Override
     public void writeTo(BufferedSink sink) throws IOException {
         try {
             bufferedSink = Okio.buffer(sink(sink));

@@ -2,6 +2,7 @@ package org.n.account.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -24,11 +25,17 @@ public class NetFileManagerTest extends HostTestBase {
     /** Records what a transfer reports on the main thread. */
     static class Recorder<T> extends UINetFileCallback<T> {
         final List<Long> progress = new ArrayList<>();
+        final List<Long> lengths = new ArrayList<>();
+        final List<Boolean> dones = new ArrayList<>();
         T result;
         Integer failure;
         boolean finished;
 
-        @Override public void onUIProgress(long bytes, long length, boolean done) { progress.add(bytes); }
+        @Override public void onUIProgress(long bytes, long length, boolean done) {
+            progress.add(bytes);
+            lengths.add(length);
+            dones.add(done);
+        }
         @Override public void onStart() { }
         @Override public void onFinish() { finished = true; }
         @Override public void onSuccess(T r) { result = r; }
@@ -53,7 +60,18 @@ public class NetFileManagerTest extends HostTestBase {
         String url = upload.result.get("upic");
         assertTrue(url.startsWith(server.baseUrl()));
         assertEquals(url, server.users.values().iterator().next().info.get("upic"));
-        assertTrue(upload.progress.size() > 0);
+        // rising counts of the body's length, done only at the end, and none for the reply
+        int last = upload.progress.size() - 1;
+        assertTrue(last > 0);
+        long length = upload.lengths.get(0);
+        assertTrue(length > picture.length);
+        for (int i = 0; i < last; i++) {
+            assertTrue(upload.progress.get(i) < upload.progress.get(i + 1));
+            assertEquals(length, (long) upload.lengths.get(i));
+            assertFalse(upload.dones.get(i));
+        }
+        assertEquals(length, (long) upload.progress.get(last));
+        assertTrue(upload.dones.get(last));
 
         Recorder<File> download = new Recorder<>();
         File target = new File(app.getCacheDir(), "down/pic.jpg");

@@ -132,12 +132,21 @@ public class ProfileCenterTest extends HostTestBase {
 
         // the ID field refuses special characters other than the underscore
         profile.findViewById(R.id.id_layout).performClick();
-        EditContentActivity id = answer(EditContentActivity.class, edit -> {
-            ((EditText) edit.findViewById(R.id.content_edt)).setText("a@b");
+        answer(EditContentActivity.class, edit -> {
+            EditText field = edit.findViewById(R.id.content_edt);
+            field.setText("bad@id!");
+            assertEquals(app.getString(R.string.notice_special_character_underscore),
+                    ((TextView) edit.findViewById(R.id.content_notice_tv)).getText().toString());
+            assertFalse(edit.findViewById(R.id.save_btn).isEnabled());
+            field.setText("ann_1");
+            edit.findViewById(R.id.save_btn).performClick();
         });
-        assertEquals(app.getString(R.string.notice_special_character_underscore),
-                ((TextView) id.findViewById(R.id.content_notice_tv)).getText().toString());
-        assertFalse(serverUser().info.containsKey("uname"));
+        waitFor(() -> "ann_1".equals(serverUser().info.get("uname")));
+
+        // the profile opened again shows the saved ID
+        AccountUIHelper.jumpProfileCenter(app, new int[] {1, 2, 3, 4, 5, 6});
+        profile = this.<ProfileCenterActivity>launchNext().get();
+        waitFor(() -> "ann_1".equals(text(R.id.id_tv)));
     }
 
     @Test

@@ -325,9 +325,9 @@ public class EditContentActivity extends SDKActivity {
                             mLimitNumTv.setText(String.valueOf(num));
 
 
-                            // The outer && means this branch is taken exactly when num >= 0 and
-                            // strLength > 0. isSave and editType do not change the outcome.
-                            if (((num >= 0 && strLength > 0) || isSave || (editType != 19 && editType != 18))
+                            // The ID (18) and hobbies (19) also need isSave, which onTextChanged
+                            // clears while the text holds a refused character.
+                            if ((isSave || (editType != 19 && editType != 18))
                                     && num >= 0 && strLength > 0) {
                                 mLimitNumTv.setEnabled(true);
                                 mSaveBtn.setEnabled(true);
@@ -336,9 +336,9 @@ public class EditContentActivity extends SDKActivity {
                                 mSaveBtn.setEnabled(false);
                             }
                         } else {
-                            // The condition reduces to strLength > 0, so any non-empty text
-                            // enables save.
-                            if ((strLength > 0 && !isSave && (editType == 19 || editType == 18)) || strLength > 0) {
+                            // Any non-empty text enables save, but for the ID and hobbies only
+                            // while isSave holds.
+                            if (strLength > 0 && (isSave || (editType != 19 && editType != 18))) {
                                 mSaveBtn.setEnabled(true);
                             } else {
                                 mSaveBtn.setEnabled(false);

@@ -518,6 +518,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
         showImg(mHeaderImg, user.mPictureUrl);
         showImg(mBgImg, user.mBGPictureUrl);
         mNameTv.setText(user.mNickName == null ? "" : user.mNickName);
+        mIdTv.setText(user.mUserName == null ? "" : user.mUserName);
         mGenderTv.setText(UIAccountUtils.getGenderStringResId(user.mGender));
         // The region row shows the localized name found by country code. With no address, or a
         // code that is not found, the row is blank and selectCountry becomes null.
