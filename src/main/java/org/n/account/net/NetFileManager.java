@@ -129,6 +129,7 @@ public class NetFileManager<T> {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request request = chain.request();
+                    Response sent = null;
                     try {
                         // Strategies run in order, and each sees the request as changed by the one
                         // before; a null return keeps the current request.
@@ -141,6 +142,7 @@ public class NetFileManager<T> {
                         }
 
                         Response response = chain.proceed(request);
+                        sent = response;
                         for (INetStrategy strategy : (List<INetStrategy>) builder.netStrategies) {
                             strategy.responseStrategy(response);
                         }
@@ -151,7 +153,9 @@ public class NetFileManager<T> {
                     } catch (Exception e) {
                     }
                     // If any strategy throws, the request is sent again with the last assembled
-                    // request. By then the first attempt may already have reached the server.
+                    // request, once a reply already obtained is closed. By then the first attempt
+                    // may already have reached the server.
+                    if (sent != null) sent.close();
                     return chain.proceed(request);
                 }
             });
@@ -216,10 +220,14 @@ public class NetFileManager<T> {
                         } else {
                             ResponseBody body = response.body();
                             BufferedSink sink = Okio.buffer(Okio.sink(file));
-                            sink.writeAll(Okio.buffer(body.source()));
-                            sink.flush();
-                            if (sink != null) {
-                                sink.close();
+                            try {
+                                sink.writeAll(Okio.buffer(body.source()));
+                                sink.flush();
+                            } finally {
+                                if (sink != null) {
+                                    sink.close();
+                                }
+                                body.close();
                             }
                         }
                         if (mBuilder.netFileCallback != null) {
@@ -247,6 +255,9 @@ public class NetFileManager<T> {
                         }
                     }
                 } else {
+                    if (response != null) {
+                        response.close();
+                    }
                     if (mBuilder.netFileCallback != null) {
                         //Http 连接错误，其他错误码
                         mBuilder.netFileCallback.onInternalFailure(code, "");
@@ -265,6 +276,9 @@ public class NetFileManager<T> {
     }
 
     public void upload() throws Exception {
+        if (mBuilder.uploadFile == null) {
+            throw new Exception("uploadFile has to be set");
+        }
         // The missing-file check calls netFileCallback without a null check, so a callback is
         // required here.
         if (!mBuilder.uploadFile.exists()) {
@@ -278,9 +292,6 @@ public class NetFileManager<T> {
         mBuilder.method = HttpMethod.UPLOAD;
         Request.Builder builder = new Request.Builder().url(mBuilder.url);
 
-        if (mBuilder.uploadFile == null) {
-            throw new Exception("uploadFile has to be set");
-        }
         MultipartBody.Builder multiBuilder = new MultipartBody.Builder();
         multiBuilder.setType(MultipartBody.FORM);
         File uploadFile = mBuilder.uploadFile;
@@ -350,23 +361,35 @@ public class NetFileManager<T> {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read here, off the main thread, and results are posted to the main
-                // thread only for 2xx responses. Other statuses get no failure callback at all.
+                // thread. Other statuses than 2xx fail with the status as the code.
                 if (response != null && response.code() >= 200 && response.code() < 300 && mBuilder.netFileCallback != null) {
                     final String result = response.body().string();
 
                     handler1.post(new Runnable() {
                         @Override
                         public void run() {
-                            // Without a parser, neither success nor finish is delivered, even for
-                            // 2xx.
+                            // Without a parser, no success is delivered, only finish.
                             if (mBuilder.parser != null) {
                                 try {
                                     mBuilder.netFileCallback.onInternalSuccess(mBuilder.parser.parse(false, result));
                                 } catch (NetException e1) {
                                     mBuilder.netFileCallback.onInternalFailure(e1.getErrorCode(), e1.getMessage());
                                 }
-                                mBuilder.netFileCallback.onInternalFinish();
                             }
+                            mBuilder.netFileCallback.onInternalFinish();
+                        }
+                    });
+                } else if (mBuilder.netFileCallback != null) {
+                    final int code = response == null ? NetCode.NET_UNKNOWN_ERROR : response.code();
+                    if (response != null) {
+                        response.close();
+                    }
+                    handler1.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            //Http 连接错误，其他错误码
+                            mBuilder.netFileCallback.onInternalFailure(code, "");
+                            mBuilder.netFileCallback.onInternalFinish();
                         }
                     });
                 }

@@ -43,7 +43,7 @@ import org.n.account.net.impl.INetStrategy;
 
 /**
  * OkHttp-based client. Each newAssembler() call replaces the assembler, and execute() sends
- * whatever the latest assembler holds.
+ * whatever the latest assembler holds; its reply goes to that assembler's callback.
  */
 public class OkNetClient extends AbstractNetClient<RequestBody> {
 
@@ -76,6 +76,9 @@ public class OkNetClient extends AbstractNetClient<RequestBody> {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         Request r = chain.request();
+                        // The assembler that sent this request, though a newer one may have
+                        // replaced it since.
+                        AbstractNetAssembler<RequestBody> netAssembler = (AbstractNetAssembler<RequestBody>) r.tag();
 
                         // With no assembler or no strategy list, the request goes through
                         // unchanged.
@@ -83,6 +86,7 @@ public class OkNetClient extends AbstractNetClient<RequestBody> {
                             return chain.proceed(r);
                         }
 
+                        Response sent = null;
                         try {
                             for (INetStrategy strategy : netAssembler.netStrategies) {
                                 Request tmp = (Request) strategy.requestStrategy(r);
@@ -93,6 +97,7 @@ public class OkNetClient extends AbstractNetClient<RequestBody> {
                                 }
                             }
                             Response resp = chain.proceed(r);
+                            sent = resp;
                             for (INetStrategy strategy : netAssembler.netStrategies) {
                                 strategy.responseStrategy(resp);
                             }
@@ -105,6 +110,7 @@ public class OkNetClient extends AbstractNetClient<RequestBody> {
                             while (mRetryCount.getAndAdd(1) < MAX_RETRY_NUM) {
                                 try {
                                     Response resp = chain.proceed(r);
+                                    sent = resp;
                                     for (INetStrategy strategy : netAssembler.netStrategies) {
                                         strategy.responseStrategy(resp);
                                     }
@@ -114,13 +120,15 @@ public class OkNetClient extends AbstractNetClient<RequestBody> {
                                     //超时则继续重试
                                 } catch (Exception eee) {
                                     //其他异常，不重试
+                                    if (sent != null) sent.close();
                                     return chain.proceed(r);
                                 }
                             }
                         } catch (Exception e) {
                             // Any other error during strategy handling falls back to a plain
-                            // proceed of the current request. Errors from that proceed go to
-                            // OkHttp's failure callback.
+                            // proceed of the current request, once a reply already obtained is
+                            // closed. Errors from that proceed go to OkHttp's failure callback.
+                            if (sent != null) sent.close();
                             return chain.proceed(r);
                         }
                         // Reached once retries are used up. One more attempt is made, and its
@@ -152,13 +160,15 @@ public class OkNetClient extends AbstractNetClient<RequestBody> {
                 AccountSDK.getAlexLogWatcher().log(67244149, bundle);
             }
 
-            for (INetStrategy strategy : netAssembler.netStrategies) {
-                try {
-                    strategy.responseStrategy(null);
-                } catch (Exception e) {
+            if (netAssembler.netStrategies != null) {
+                for (INetStrategy strategy : netAssembler.netStrategies) {
+                    try {
+                        strategy.responseStrategy(null);
+                    } catch (Exception e) {
+                    }
                 }
+                netAssembler.netStrategies.clear();
             }
-            netAssembler.netStrategies.clear();
 
             if (netAssembler.callback != null) {
                 netAssembler.callback.onFailure(-4114, "No network connection");
@@ -168,7 +178,7 @@ public class OkNetClient extends AbstractNetClient<RequestBody> {
         }
 
         // A method code other than 34 or 17 leaves the builder's default, which in OkHttp is GET.
-        Request.Builder builder = new Request.Builder().url(netAssembler.url);
+        Request.Builder builder = new Request.Builder().url(netAssembler.url).tag(netAssembler);
 
         if (netAssembler.method == 34) {
             builder.get();
@@ -184,6 +194,8 @@ public class OkNetClient extends AbstractNetClient<RequestBody> {
         call.enqueue(new Callback() {
 
             String result = null;
+            // This request's assembler: a later newAssembler() call must not take its reply.
+            AbstractNetAssembler<RequestBody> netAssembler = OkNetClient.this.netAssembler;
 
             @Override
             public void onFailure(Call call, final IOException e) {
@@ -237,10 +249,8 @@ public class OkNetClient extends AbstractNetClient<RequestBody> {
                 try {
                     result = new String(body.bytes(), charset.name());
                 } catch (Exception e) {
-                    // Runs on the OkHttp thread, not the main thread, and expects a callback to be
-                    // set.
-                    netAssembler.callback.onFailure(-4113, e.getMessage());
-                    netAssembler.callback.onFinish();
+                    // Reported as any other failure: on the main thread, and only to a callback.
+                    onFailure(call, new IOException(e.getMessage()));
                     return;
                 }
 

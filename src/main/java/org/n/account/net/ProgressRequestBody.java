@@ -43,6 +43,8 @@ public class ProgressRequestBody extends RequestBody {
             bufferedSink.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed write fails the upload.
+            if (e instanceof IOException) throw (IOException) e;
         } finally {
             if (bufferedSink != null) {
                 bufferedSink.close();
@@ -56,7 +58,7 @@ public class ProgressRequestBody extends RequestBody {
             long contentLength = 0L;
 
             @Override
-            public void write(Buffer source, long byteCount) {
+            public void write(Buffer source, long byteCount) throws IOException {
                 try {
                     // Once the length is known, the last chunk is trimmed to end exactly at it.
                     // For example, with length 100 and 90 bytes written, a 20-byte chunk is cut to
@@ -74,6 +76,7 @@ public class ProgressRequestBody extends RequestBody {
                     netFileCallback.update(bytesWritten, contentLength, bytesWritten >= contentLength);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (e instanceof IOException) throw (IOException) e;
                 }
             }
         };

@@ -106,6 +106,19 @@ public class NetFileManagerTest extends HostTestBase {
                 .setParser(new UploadParser(app)).setNetFileCallback(refused).build().upload();
         waitFor(() -> refused.finished);
         assertEquals(40005, (int) refused.failure);
+
+        // a status other than 2xx fails with it; with no parser a reply still finishes
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        Recorder<Map<String, String>> lost = new Recorder<>();
+        NetFileManager.newBuilder(app).setUrl(server.baseUrl() + "files/none.jpg").setUploadFile("pic", file)
+                .setNetFileCallback(lost).build().upload();
+        waitFor(() -> lost.finished);
+        assertEquals(404, (int) lost.failure);
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        Recorder<Map<String, String>> unparsed = new Recorder<>();
+        NetFileManager.newBuilder(app).setUrl(server.baseUrl() + "user/pic").setUploadFile("pic", file)
+                .setNetFileCallback(unparsed).build().upload();
+        waitFor(() -> unparsed.finished);
     }
 
     @Test

@@ -6,8 +6,10 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.util.Map;
 
+import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.internal.Util;
 
 import okio.Buffer;
 import okio.BufferedSource;
@@ -47,9 +49,10 @@ public class CerResponseStrategy implements INetStrategy<Request, Response> {
             source.request(Long.MAX_VALUE);
             buffer = source.buffer();
 
-            // Throws NullPointerException if the body has no content type or it names no charset;
-            // only IO and JSON errors are caught.
-            JSONObject resultJson = new JSONObject(buffer.clone().readString(response.body().contentType().charset()));
+            // Read as UTF-8 unless the content type names a charset; only IO and JSON errors are
+            // caught.
+            MediaType contentType = response.body().contentType();
+            JSONObject resultJson = new JSONObject(buffer.clone().readString(contentType == null ? Util.UTF_8 : contentType.charset(Util.UTF_8)));
             JSONObject data = resultJson.getJSONObject("data");
             String key = data.optString("key");
             String clientCer = null;
