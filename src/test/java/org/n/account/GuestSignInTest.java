@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 
 import com.lorsalin.now.lib.LNAccountHelper;
 
@@ -79,11 +82,15 @@ public class GuestSignInTest extends HostTestBase {
     @Test
     public void managerCallsAndReceiverEvents() throws Exception {
         List<String> events = new ArrayList<>();
-        NjordAccountReceiver.register(app, new NjordAccountReceiver() {
+        NjordAccountReceiver receiver = new NjordAccountReceiver() {
             @Override public void onRegister() { events.add("register"); }
             @Override public void onLogin() { events.add("login"); }
             @Override public void onLogout() { events.add("logout"); }
-        });
+        };
+        NjordAccountReceiver.register(app, receiver);
+        // other apps can't send it account events
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(w ->
+                w.broadcastReceiver == receiver && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
         assertTrue(signInGuest());
         waitFor(() -> events.contains("register"));
 

@@ -11,10 +11,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -34,9 +37,13 @@ import java.io.OutputStream;
 import org.junit.Test;
 import org.n.account.HostTestBase;
 import org.n.account.LoginCallbackAdapter;
+import org.n.account.core.AccountSDK;
 import org.n.account.core.api.NjordAccountManager;
+import org.n.account.core.contract.IPageStrategy;
 import org.n.account.core.contract.LoginApi;
+import org.n.account.core.model.User;
 import org.n.account.core.model.UserModel;
+import org.n.account.core.utils.AccountSdkProp;
 import org.n.account.server.AccountServer;
 import org.n.account.ui.view.AccountUIHelper;
 import org.n.account.ui.view.CropPhotoActivity;
@@ -44,11 +51,14 @@ import org.n.account.ui.view.EditContentActivity;
 import org.n.account.ui.view.ProfileCenterActivity;
 import org.n.account.ui.view.SelectRegionActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 public class ProfileCenterTest extends HostTestBase {
 
+    private ActivityController<ProfileCenterActivity> controller;
     private ProfileCenterActivity profile;
 
     private AccountServer.User serverUser() {
@@ -65,7 +75,8 @@ public class ProfileCenterTest extends HostTestBase {
         LoginApi.Factory.create(host, 9).login(code, new LoginCallbackAdapter(done));
         waitFor(() -> done[0] != null);
         AccountUIHelper.jumpProfileCenter(app, new int[] {1, 2, 3, 4, 5, 6});
-        profile = this.<ProfileCenterActivity>launchNext().get();
+        controller = launchNext();
+        profile = controller.get();
         waitFor(() -> profile.mRawUser != null);
     }
 
@@ -150,6 +161,41 @@ public class ProfileCenterTest extends HostTestBase {
     }
 
     @Test
+    public void hobbiesEditedOnTheirPageShowAfterASave() throws Exception {
+        openProfile();
+        AccountSDK.getBuilder().mPageStrategy = new IPageStrategy() {
+            @Override public void onWebPageOpen(Context context, String url, Bundle extras) { }
+        };
+        AccountSdkProp.mGlobalProp = new AccountSdkProp(app, true) {
+            @Override public String getHobbiesUrl() { return server.baseUrl() + "hobbies"; }
+        };
+        try {
+            profile.findViewById(R.id.name_layout).performClick();
+            answer(EditContentActivity.class, edit -> {
+                ((EditText) edit.findViewById(R.id.content_edt)).setText("Ann");
+                edit.findViewById(R.id.save_btn).performClick();
+            });
+            waitFor(() -> "Ann".equals(text(R.id.name_tv)));
+
+            profile.findViewById(R.id.hobbies_layout).performClick();
+            serverUser().info.put("hobbies", "[{\"name\":\"chess\"}]");
+            controller.pause().resume();
+            waitFor(() -> text(R.id.hobbies_tv).contains("chess"));
+        } finally {
+            AccountSdkProp.mGlobalProp = null;
+        }
+    }
+
+    @Test
+    public void saveStoresAUserThatHasNoRowYet() {
+        User user = new User();
+        user.mSupaNo = "42";
+        user.mNickName = "Ann";
+        assertTrue(user.updateOrInsert(app, user.clone(), false));
+        assertEquals("Ann", UserModel.getCacheUser(app).mNickName);
+    }
+
+    @Test
     public void genderBirthdayEducationAndRegion() throws Exception {
         openProfile();
         profile.findViewById(R.id.gender_layout).performClick();
@@ -182,6 +228,30 @@ public class ProfileCenterTest extends HostTestBase {
         });
         waitFor(() -> String.valueOf(serverUser().info.get("address")).contains("\"GB\""));
         waitFor(() -> "United Kingdom".equals(text(R.id.region_tv)));
+    }
+
+    @Test
+    public void regionScreenLocatesWithApproximateLocationAndOneListener() throws Exception {
+        useConfig(new AllTypesConfig());
+        ActivityController<SelectRegionActivity> controller = Robolectric.buildActivity(SelectRegionActivity.class,
+                new Intent(app, SelectRegionActivity.class)).setup();
+        SelectRegionActivity region = controller.get();
+        RecyclerView list = region.findViewById(R.id.region_recyclerview);
+        waitFor(() -> list.getAdapter() != null);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+        // the player allows approximate location only
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        region.onRequestPermissionsResult(SelectRegionActivity.REQUEST_GRANT_LOCATION_CODE, SelectRegionActivity.PERMISSIONS,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, locations.getRequestLocationUpdateListeners().size());
+
+        // a tap while the first fix is awaited keeps one listener, and closing the screen removes it
+        region.findViewById(R.id.region_location_tv).performClick();
+        assertEquals(1, locations.getRequestLocationUpdateListeners().size());
+        controller.destroy();
+        assertEquals(0, locations.getRequestLocationUpdateListeners().size());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorsalin.now.lib.LNAccountHelper;
+import com.lorsalin.now.lib.LNBaseLogInActivity;
 import com.lorsalin.now.lib.LNLogInActivity;
 
 import java.time.Duration;
@@ -28,6 +29,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.n.account.HostTestBase;
 import org.n.account.LoginCallbackAdapter;
+import org.n.account.core.AccountSDK;
 import org.n.account.core.api.NjordAccountManager;
 import org.n.account.core.contract.LoginApi;
 import org.n.account.core.model.Account;
@@ -248,5 +250,23 @@ public class SignInFlowsTest extends HostTestBase {
         verify.performClick();
         waitFor(back::isFinishing);
         assertEquals(8, NjordAccountManager.getCurrentAccount(app).mLoginType);
+    }
+
+    @Test
+    public void inlineFlowOfAHostWithNoHandlerThatAllowsPhoneOnly() throws Exception {
+        LNBaseLogInActivity.initialized = true;
+        AccountSDK.newBuilder(app).initConfiguration(new AllTypesConfig() {
+            @Override public int[] allowLoginType() { return new int[] {8}; }
+        }).setIsV5Prop(true).build();
+        LoginActivityBack back = Robolectric.buildActivity(LoginActivityBack.class,
+                new Intent(app, LoginActivityBack.class)).setup().get();
+        type(back, R.id.login_ed_phone_email, "5550101");
+        click(back, R.id.login_with_phone);
+        waitFor(() -> back.llPhoneEmailVerify.getVisibility() == View.VISIBLE);
+        assertEquals(1, server.outbox.size());
+
+        // email isn't allowed, so no client is left to send the number another code
+        click(back, R.id.login_with_email);
+        assertNull(back.loginApi);
     }
 }

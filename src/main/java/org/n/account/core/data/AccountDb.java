@@ -184,6 +184,9 @@ public class AccountDb {
 
         } finally {
             Utils.closeCursor(cursor);
+            if (db != null && db.isOpen()) {
+                db.close();
+            }
         }
     }
 }

@@ -40,7 +40,8 @@ public class DbProvider extends ContentProvider {
 
     /**
      * In-memory copy of share_data. It is loaded lazily, and an empty map counts as not loaded, so
-     * an empty table is read again on each call.
+     * an empty table is read again on each call. The methods that use it hold this provider's
+     * lock, as binder threads may call them at once.
      */
     public HashMap<String, String> mSPHashMap = new HashMap<String, String>();
 
@@ -109,7 +110,7 @@ public class DbProvider extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
+    public synchronized Uri insert(Uri uri, ContentValues values) {
         String table = matchTable(uri);
         try {
             createIfNull();
@@ -118,20 +119,20 @@ public class DbProvider extends ContentProvider {
             int code = sUriMatcher.match(uri);
             switch (code) {
                 case SHARE_DATA:
-                    // String.valueOf turns a missing key into the text "null", which is what gets
-                    // cached.
-                    String sKey = String.valueOf(values.get("s_k"));
-                    String sValue = String.valueOf(values.get("s_v"));
                     // The table is loaded first, so adding this one key does not make the map look
                     // loaded while it holds one entry.
                     if (this.mSPHashMap == null || this.mSPHashMap.isEmpty()) {
                         this.awaitLoaded(db, uri);
                     }
-                    this.mSPHashMap.put(sKey, sValue);
             }
             long rowId = db.replaceOrThrow(table, null, values);
             if (rowId < 0) {
                 return null;
+            }
+            // Cached only once stored. String.valueOf turns a missing key into the text "null",
+            // which is what gets cached.
+            if (code == SHARE_DATA) {
+                this.mSPHashMap.put(String.valueOf(values.get("s_k")), String.valueOf(values.get("s_v")));
             }
 
             // The returned URI is always under the account path, whatever table the row was
@@ -145,7 +146,7 @@ public class DbProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
+    public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
         String table = matchTable(uri);
         try {
             createIfNull();
@@ -236,7 +237,7 @@ public class DbProvider extends ContentProvider {
      * Only the first key is looked up. The one-row cursor holds null when the key is missing, and
      * no keys gives a null cursor.
      */
-    private Cursor querySPValue(Uri uri, String[] keys) {
+    private synchronized Cursor querySPValue(Uri uri, String[] keys) {
         Cursor cursor;
 
         try {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import org.n.account.core.contract.NotProguard;
 
@@ -60,7 +61,12 @@ public class NjordAccountReceiver extends BroadcastReceiver {
             filter.addAction("org.njord.account.action.UPDATE_INFO");
             try {
                 // Registration errors are swallowed, and the receiver then quietly gets no events.
-                cxt.registerReceiver(receiver, filter);
+                // Where Android has the flag, other apps can't send it these actions.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    cxt.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    cxt.registerReceiver(receiver, filter);
+                }
             } catch (Exception ignored) {
             }
         }

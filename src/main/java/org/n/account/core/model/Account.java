@@ -274,17 +274,17 @@ public class Account {
     public String toString() {
         return "Account{" +
                 "mLocalId=" + mLocalId +
-                "/nmSupaNo='" + mSupaNo + '\'' +
-                "/nmLoginType=" + mLoginType +
-                "/nmNickName='" + mNickName + '\'' +
-                "/nmPictureUrl='" + mPictureUrl + '\'' +
-                "/nmAccessToken='" + mAccessToken + '\'' +
-                "/nmAccountStatus=" + mAccountStatus +
-                "/nmSessionStatus=" + mSessionStatus +
-                "/nmSid='" + mSid + '\'' +
-                "/nmIdentity='" + mIdentity + '\'' +
-                "/nmServerTime=" + mServerTime +
-                "/nmRandom='" + mRandom + '\'' +
-                "/n}";
+                "\nmSupaNo='" + mSupaNo + '\'' +
+                "\nmLoginType=" + mLoginType +
+                "\nmNickName='" + mNickName + '\'' +
+                "\nmPictureUrl='" + mPictureUrl + '\'' +
+                "\nmAccessToken='" + mAccessToken + '\'' +
+                "\nmAccountStatus=" + mAccountStatus +
+                "\nmSessionStatus=" + mSessionStatus +
+                "\nmSid='" + mSid + '\'' +
+                "\nmIdentity='" + mIdentity + '\'' +
+                "\nmServerTime=" + mServerTime +
+                "\nmRandom='" + mRandom + '\'' +
+                "\n}";
     }
 }

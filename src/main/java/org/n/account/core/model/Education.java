@@ -109,10 +109,9 @@ public class Education implements Parcelable, Cloneable {
         if (!TextUtils.isEmpty( university)) {
             builder.append(university);
         }
-        // highSchool is appended only when university is also present, so a record with only a
-        // high school prints as "".
-        if (!TextUtils.isEmpty( university) && !TextUtils.isEmpty( highSchool)) {
-            builder.append(",");
+        // A comma separates the two only when both are present.
+        if (!TextUtils.isEmpty( highSchool)) {
+            if (builder.length() > 0) builder.append(",");
             builder.append(highSchool);
         }
         return builder.toString();

@@ -361,8 +361,8 @@ public class User implements Parcelable, Cloneable {
      * row. Returns true when a row was inserted or at least one row was updated.
      */
     public boolean updateOrInsert(Context context, User newModel, boolean force) {
-        // need2Insert starts as force, and the query runs only when force is false. Inside the
-        // query it can only be set back to false, so without force the method never inserts.
+        // need2Insert starts as force, and the query runs only when force is false. Without
+        // force, a user with no stored row is inserted.
         boolean need2Insert = force;
         if (!need2Insert) {
             Cursor cursor = context.getContentResolver().query(
@@ -374,8 +374,8 @@ public class User implements Parcelable, Cloneable {
                     new String[]{String.valueOf(mSupaNo)}, null);
             if (cursor != null) {
                 try {
-                    if (cursor.moveToFirst()) {
-                        need2Insert = false;
+                    if (!cursor.moveToFirst()) {
+                        need2Insert = true;
                     }
                 } catch (Exception e) {
                 } finally {
@@ -383,7 +383,7 @@ public class User implements Parcelable, Cloneable {
                 }
             }
         }
-        // Without force, newModel is required. Every later else-branch dereferences it.
+        // To update a stored row, newModel is required. Every later else-branch dereferences it.
         if (newModel == null && !need2Insert) {
             return false;
         }

@@ -17,7 +17,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
  *
  */
 public class GlideRoundTransform extends BitmapTransformation {
-  public static float radius = 0f;
+  public float radius = 0f;
 
   public GlideRoundTransform(Context context) {
     this(context, 6);
@@ -33,7 +33,7 @@ public class GlideRoundTransform extends BitmapTransformation {
     return roundCrop(pool, toTransform);
   }
 
-  public static Bitmap roundCrop(BitmapPool pool, Bitmap source) {
+  public Bitmap roundCrop(BitmapPool pool, Bitmap source) {
     if (source == null) {
       return null;
     }

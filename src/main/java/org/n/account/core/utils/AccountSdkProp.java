@@ -15,12 +15,12 @@ public class AccountSdkProp extends PropFileImpl {
     @NotProguard
     public static final String PROP_FILE = "a_global.prop";
 
-    public static AccountSdkProp mGlobalProp;
+    public static volatile AccountSdkProp mGlobalProp;
 
     @NotProguard
     public static AccountSdkProp getInstance(Context context) {
-        // Double-checked lazy init; the field is not volatile, so only the second null check
-        // inside the lock guards against two instances being built.
+        // Double-checked lazy init; the field is volatile, so a thread that sees it set sees the
+        // whole instance.
         if (mGlobalProp == null) {
             synchronized (AccountSdkProp.class) {
                 if (mGlobalProp == null) {

@@ -24,7 +24,7 @@ public class LocaleUtils {
         if (locale == null) return false;
         try {
             if (!TextUtils.isEmpty(locale.getLanguage())
-                    && Locale.getDefault() != locale) { // the second condition will be true if the country changed
+                    && !locale.equals(Locale.getDefault())) { // the second condition will be true if the country changed
                 Configuration configuration = new Configuration(resources.getConfiguration());
                 configuration.locale = locale;
                 // Layout direction is only set on API levels above 17.

@@ -63,8 +63,7 @@ public class LocalCountry implements Parcelable, Cloneable {
     }
 
     /**
-     * Substring match on the whole entry, so the name can also hit the code or abbreviation part;
-     * the first match in array order wins. A null name throws NullPointerException.
+     * Exact match on the name part of each entry; the first match in array order wins.
      */
     public static LocalCountry findByName(Context context, String name) {
         if (context == null) {
@@ -75,7 +74,7 @@ public class LocalCountry implements Parcelable, Cloneable {
             return null;
         }
         for (String s : item) {
-            if (s.contains(name)) {
+            if (s.endsWith(":" + name)) {
                 String[] param = s.split(":");
                 LocalCountry data = new LocalCountry();
                 data.mPhoneCode = param[0];

@@ -350,8 +350,9 @@ public class EditContentActivity extends SDKActivity {
                 mContentEdt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                        // Only the Done action saves. Any exception from save() is swallowed.
-                        if (actionId == EditorInfo.IME_ACTION_DONE) {
+                        // Only the Done action saves, and only while Save is enabled. Any exception
+                        // from save() is swallowed.
+                        if (actionId == EditorInfo.IME_ACTION_DONE && mSaveBtn.isEnabled()) {
                             try {
                                 save();
                             } catch (Exception e) {

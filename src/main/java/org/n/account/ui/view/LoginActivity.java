@@ -199,11 +199,11 @@ public class LoginActivity extends BaseLoginActivity {
         } else if (id == R.id.login_with_email_btn) {
             loginType = 5;
         }
-        // If creation throws, loginApi keeps what an earlier click created. On the first click it
-        // stays null, and nothing happens.
+        // If creation throws, loginApi is null, and nothing happens.
         try {
             loginApi = LoginApi.Factory.create(this, loginType);
         } catch (NotAllowLoginException e) {
+            loginApi = null;
         }
         if (loginApi != null) {
             loginApi.login(new ILoginCallback() {

@@ -233,11 +233,15 @@ public class LoginActivityBack extends BaseLoginActivity {
             }
             extra.putString("user_name", email);
         }
-        // If the factory throws NotAllowLoginException, loginApi keeps its previous value. That
-        // value is either null, so nothing happens, or the API created by an earlier tap.
+        // The API of an earlier tap is released. If the factory throws NotAllowLoginException,
+        // loginApi is null, so nothing happens.
+        if (loginApi != null) {
+            loginApi.onDestroy();
+        }
         try {
             loginApi = LoginApi.Factory.create(this, loginType);
         } catch (NotAllowLoginException e) {
+            loginApi = null;
         }
         if (loginApi != null) {
             loginApi.login(extra, new ILoginCallback() {
@@ -268,14 +272,16 @@ public class LoginActivityBack extends BaseLoginActivity {
                 public void onLoginSuccess(Account account) {
                     dismissLoading();
                     // For types 7 and 8, success means a code was sent, not that the user is
-                    // signed in. A -4116 message goes to the exception handler and the code panel
-                    // is shown instead of finishing the screen.
+                    // signed in. A -4116 message goes to the exception handler, if one is set, and
+                    // the code panel is shown instead of finishing the screen.
                     if (loginType == 7 || loginType == 8) {
                         // login success 需要输入验证码
-                        AccountSDK.getExceptionHandler().handleException(
-                                LoginActivityBack.this.getApplicationContext()
-                                , -4116, "code is send"
-                        );
+                        if (AccountSDK.getExceptionHandler() != null) {
+                            AccountSDK.getExceptionHandler().handleException(
+                                    LoginActivityBack.this.getApplicationContext()
+                                    , -4116, "code is send"
+                            );
+                        }
                         llPhoneEmailLogin.setVisibility(View.GONE);
                         llPhoneEmailVerify.setVisibility(View.VISIBLE);
                     } else {

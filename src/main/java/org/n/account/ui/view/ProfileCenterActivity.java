@@ -217,8 +217,8 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
     public FacebookAuthHelper facebookAuthHelper;
     /**
      * Set once any save or upload succeeds. After that showUserInfo does nothing, so a later fetch
-     * cannot repaint rows that already show newer local edits. initUser also skips its store write
-     * when this is set.
+     * cannot repaint rows that already show newer local edits; the hobbies refetch clears it.
+     * initUser also skips its store write when this is set.
      */
     public boolean hasUpdate = false;
     /**
@@ -510,8 +510,8 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
     }
 
     /**
-     * Refills every row from a freshly fetched user. If a save already succeeded in this session,
-     * the rows already show newer data and are left as they are.
+     * Refills every row from a freshly fetched user. If a save already succeeded in this session
+     * since the last hobbies refetch, the rows already show newer data and are left as they are.
      */
     private void showUserInfo(User user) {
         if (hasUpdate) return;
@@ -1847,6 +1847,8 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
         super.onResume();
         if (hasUpdateHobbies) {
             hasUpdateHobbies = false;
+            // The refetch is newer than any save, so it refills the rows.
+            hasUpdate = false;
             initUser(true);
         }
     }
@@ -1878,7 +1880,12 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
         IntentFilter filter = new IntentFilter();
         filter.addAction("org.njord.account.action.LOGOUT");
         try {
-            registerReceiver(receiver, filter);
+            // Where Android has the flag, other apps can't send it the action.
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(receiver, filter);
+            }
         } catch (Exception e) {
         }
     }

@@ -179,12 +179,14 @@ public class SelectRegionActivity extends SDKActivity {
                 clicked = true;
                 // Without permission, a prompt is shown and work continues in
                 // onRequestPermissionsResult. With permission, the network provider is preferred
-                // over GPS, and if neither is enabled nothing is requested.
+                // over GPS, and if neither is enabled the failure text is shown.
                 if (ensurePermissions()) {
                     if (checkProvider(LocationManager.NETWORK_PROVIDER)) {
                         requestLocation(LocationManager.NETWORK_PROVIDER);
                     } else if (checkProvider(LocationManager.GPS_PROVIDER)) {
                         requestLocation(LocationManager.GPS_PROVIDER);
+                    } else {
+                        mLocationTv.setText(R.string.common_positioning_failed);
                     }
                 }
             }
@@ -305,8 +307,11 @@ public class SelectRegionActivity extends SDKActivity {
         if (!checkProvider(provider)) {
             return;
         }
-        // Each call replaces the stored listener, so only the latest one can be removed by
-        // updateLocation or onDestroy.
+        // Each call replaces the stored listener, so a listener still waiting is removed first;
+        // only the latest one can be removed by updateLocation or onDestroy.
+        if (locationListener != null) {
+            mLocationManager.removeUpdates(locationListener);
+        }
         locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
@@ -353,7 +358,8 @@ public class SelectRegionActivity extends SDKActivity {
 
     private void getAddress(Location location) {
         // The lookup runs through Task.callInBackground, and its result is handled on the UI
-        // thread executor. An empty result leaves the text unchanged.
+        // thread executor. An empty result leaves the text unchanged; a failed lookup shows the
+        // failure text.
         final Geocoder geocoder = new Geocoder(this);
         if (Geocoder.isPresent()) {
             Task.callInBackground(new Callable<Address>() {
@@ -366,10 +372,12 @@ public class SelectRegionActivity extends SDKActivity {
                     }
                     return null;
                 }
-            }).onSuccess(new Continuation<Address, Object>() {
+            }).continueWith(new Continuation<Address, Object>() {
                 @Override
                 public Object then(Task<Address> task) throws Exception {
-                    if (task.getResult() != null) {
+                    if (task.isFaulted()) {
+                        mLocationTv.setText(R.string.common_positioning_failed);
+                    } else if (task.getResult() != null) {
                         updateAddressTv(task.getResult());
                     }
                     return null;
@@ -414,10 +422,11 @@ public class SelectRegionActivity extends SDKActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first grant result decides, and for PERMISSIONS that entry is fine location.
+        // Fine or coarse location is enough, as in ensurePermissions.
         if (requestCode == REQUEST_GRANT_LOCATION_CODE) {
             if (grantResults != null && grantResults.length > 0) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     boolean hasLastKnown = false;
                     if (hasLastKnownLocation(LocationManager.NETWORK_PROVIDER)) {
                         hasLastKnown = true;

@@ -19,6 +19,7 @@ public class KeyboardLayout extends FrameLayout {
 
     public onKeyboardSizeChangedListener mChangedListener;
     public boolean mShowKeyboard = false;
+    public ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     public KeyboardLayout(Context context) {
         this(context, null);
@@ -30,7 +31,7 @@ public class KeyboardLayout extends FrameLayout {
 
     public KeyboardLayout(final Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
@@ -62,6 +63,15 @@ public class KeyboardLayout extends FrameLayout {
                 }
             }
         });
+    }
+
+    /**
+     * A layout removed before any keyboard showed stops listening here.
+     */
+    @Override
+    public void onDetachedFromWindow() {
+        getViewTreeObserver().removeGlobalOnLayoutListener(mLayoutListener);
+        super.onDetachedFromWindow();
     }
 
     @Override
