@@ -253,20 +253,22 @@ public class SignInFlowsTest extends HostTestBase {
     }
 
     @Test
-    public void inlineFlowOfAHostWithNoHandlerThatAllowsPhoneOnly() throws Exception {
+    public void inlineFlowOfAHostWithNoHandlerThatAllowsFacebookAndPhone() throws Exception {
         LNBaseLogInActivity.initialized = true;
         AccountSDK.newBuilder(app).initConfiguration(new AllTypesConfig() {
-            @Override public int[] allowLoginType() { return new int[] {8}; }
+            @Override public int[] allowLoginType() { return new int[] {3, 8}; }
         }).setIsV5Prop(true).build();
         LoginActivityBack back = Robolectric.buildActivity(LoginActivityBack.class,
                 new Intent(app, LoginActivityBack.class)).setup().get();
+        // after a cancelled Facebook sign-in, email isn't allowed: no client is left to run
+        click(back, R.id.login_with_fb_btn);
+        answerFacebook(back, false);
         type(back, R.id.login_ed_phone_email, "5550101");
+        click(back, R.id.login_with_email);
+        assertNull(back.loginApi);
+
         click(back, R.id.login_with_phone);
         waitFor(() -> back.llPhoneEmailVerify.getVisibility() == View.VISIBLE);
         assertEquals(1, server.outbox.size());
-
-        // email isn't allowed, so no client is left to send the number another code
-        click(back, R.id.login_with_email);
-        assertNull(back.loginApi);
     }
 }
