@@ -95,7 +95,7 @@ public class NetFileManager<T> {
         }
     }
 
-    private NetFileManager(final Builder builder) {
+    private NetFileManager(final Builder<T> builder) {
         this.mBuilder = builder;
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.NONE);
@@ -133,7 +133,7 @@ public class NetFileManager<T> {
                     try {
                         // Strategies run in order, and each sees the request as changed by the one
                         // before; a null return keeps the current request.
-                        for (INetStrategy strategy : (List<INetStrategy>) builder.netStrategies) {
+                        for (INetStrategy strategy : builder.netStrategies) {
                             Request req = (Request) strategy.requestStrategy(request);
 
                             if (req != null) {
@@ -143,7 +143,7 @@ public class NetFileManager<T> {
 
                         Response response = chain.proceed(request);
                         sent = response;
-                        for (INetStrategy strategy : (List<INetStrategy>) builder.netStrategies) {
+                        for (INetStrategy strategy : builder.netStrategies) {
                             strategy.responseStrategy(response);
                         }
                         // The strategies are cleared after the first response passes through, so
@@ -224,9 +224,7 @@ public class NetFileManager<T> {
                                 sink.writeAll(Okio.buffer(body.source()));
                                 sink.flush();
                             } finally {
-                                if (sink != null) {
-                                    sink.close();
-                                }
+                                sink.close();
                                 body.close();
                             }
                         }
@@ -329,20 +327,19 @@ public class NetFileManager<T> {
         //异步上传
         Handler handler = null;
         // The main-thread handler exists only when there is a callback; every later use of
-        // handler1 is also behind a callback check.
+        // mainHandler is also behind a callback check.
         if (mBuilder.netFileCallback != null) {
             handler = new Handler(Looper.getMainLooper());
             mBuilder.netFileCallback.onInternalStart();
         }
-        final File finalUploadFile = uploadFile;
-        final Handler handler1 = handler;
+        final Handler mainHandler = handler;
         Call call = mHttpClient.newCall(builder.build());
-        final File file = finalUploadFile;
+        final File file = uploadFile;
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 if (mBuilder.netFileCallback != null) {
-                    handler1.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             //Http 连接错误，例如host not found, connect timeout
@@ -354,7 +351,7 @@ public class NetFileManager<T> {
                 // The sent file is deleted on failure as well as on response. Without a zip
                 // handler, that file is the caller's own uploadFile.
                 if (file != null && file.exists()) {
-                    boolean delete = file.delete();
+                    file.delete();
                 }
             }
 
@@ -365,7 +362,7 @@ public class NetFileManager<T> {
                 if (response != null && response.code() >= 200 && response.code() < 300 && mBuilder.netFileCallback != null) {
                     final String result = response.body().string();
 
-                    handler1.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // Without a parser, no success is delivered, only finish.
@@ -384,7 +381,7 @@ public class NetFileManager<T> {
                     if (response != null) {
                         response.close();
                     }
-                    handler1.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             //Http 连接错误，其他错误码
@@ -395,7 +392,7 @@ public class NetFileManager<T> {
                 }
 
                 if (file != null && file.exists()) {
-                    boolean delete = file.delete();
+                    file.delete();
                 }
             }
         });

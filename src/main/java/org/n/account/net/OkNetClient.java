@@ -35,6 +35,7 @@ import okhttp3.internal.tls.OkHostnameVerifier;
 
 import org.interlaken.common.net.NetworkInfoUtil;
 import org.n.account.core.AccountSDK;
+import org.n.account.core.constant.AlexConstant;
 import org.n.account.net.impl.INetAssembler;
 import org.n.account.net.impl.INetCallback;
 import org.n.account.net.impl.INetClient;
@@ -150,14 +151,14 @@ public class OkNetClient extends AbstractNetClient<RequestBody> {
     public void execute() {
 
         // When offline, no request is made. Strategies receive a null response, their errors are
-        // swallowed, and the callback gets -4114 followed by onFinish.
+        // swallowed, and the callback gets NET_CONNECTION_ERROR followed by onFinish.
         if (!NetworkInfoUtil.isNetworkConnected(mContext)) {
 
             if (AccountSDK.getAlexLogWatcher() != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("url_s", netAssembler.url);
                 bundle.putString("result_code_s", "No network connection");
-                AccountSDK.getAlexLogWatcher().log(67244149, bundle);
+                AccountSDK.getAlexLogWatcher().log(AlexConstant.XALEX_URL_REQUEST, bundle);
             }
 
             if (netAssembler.netStrategies != null) {
@@ -171,18 +172,18 @@ public class OkNetClient extends AbstractNetClient<RequestBody> {
             }
 
             if (netAssembler.callback != null) {
-                netAssembler.callback.onFailure(-4114, "No network connection");
+                netAssembler.callback.onFailure(NetCode.NET_CONNECTION_ERROR, "No network connection");
                 netAssembler.callback.onFinish();
             }
             return;
         }
 
-        // A method code other than 34 or 17 leaves the builder's default, which in OkHttp is GET.
+        // A method other than GET or POST leaves the builder's default, which in OkHttp is GET.
         Request.Builder builder = new Request.Builder().url(netAssembler.url).tag(netAssembler);
 
-        if (netAssembler.method == 34) {
+        if (netAssembler.method == HttpMethod.GET) {
             builder.get();
-        } else if (netAssembler.method == 17) {
+        } else if (netAssembler.method == HttpMethod.POST) {
             builder.post(netAssembler.requestBody);
         }
 
@@ -203,7 +204,7 @@ public class OkNetClient extends AbstractNetClient<RequestBody> {
                 // on first need, posts them when OkHttp calls back on a worker thread.
                 if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
                     if (netAssembler.callback != null) {
-                        netAssembler.callback.onFailure(-4113, e.getMessage());
+                        netAssembler.callback.onFailure(NetCode.NET_UNKNOWN_ERROR, e.getMessage());
                         netAssembler.callback.onFinish();
                     }
                 } else {
@@ -214,7 +215,7 @@ public class OkNetClient extends AbstractNetClient<RequestBody> {
                         @Override
                         public void run() {
                             if (netAssembler.callback != null) {
-                                netAssembler.callback.onFailure(-4113, e.getMessage());
+                                netAssembler.callback.onFailure(NetCode.NET_UNKNOWN_ERROR, e.getMessage());
                                 netAssembler.callback.onFinish();
                             }
                         }
@@ -225,7 +226,7 @@ public class OkNetClient extends AbstractNetClient<RequestBody> {
                     Bundle bundle = new Bundle();
                     bundle.putString("url_s", netAssembler.url);
                     bundle.putString("result_code_s", e.getMessage());
-                    AccountSDK.getAlexLogWatcher().log(67244149, bundle);
+                    AccountSDK.getAlexLogWatcher().log(AlexConstant.XALEX_URL_REQUEST, bundle);
                 }
             }
 
@@ -296,7 +297,7 @@ public class OkNetClient extends AbstractNetClient<RequestBody> {
                     Bundle bundle = new Bundle();
                     bundle.putString("url_s", netAssembler.url);
                     bundle.putString("result_code_s", "success");
-                    AccountSDK.getAlexLogWatcher().log(67244149, bundle);
+                    AccountSDK.getAlexLogWatcher().log(AlexConstant.XALEX_URL_REQUEST, bundle);
                 }
             }
         });

@@ -24,9 +24,9 @@ public abstract class ProgressHandler extends Handler {
 
     public final WeakReference<UINetFileCallback> mUIProgressListenerWeakReference;
 
-    public ProgressHandler(UINetFileCallback responseHandler) {
+    public ProgressHandler(UINetFileCallback callback) {
         super(Looper.getMainLooper());
-        this.mUIProgressListenerWeakReference = new WeakReference<>(responseHandler);
+        this.mUIProgressListenerWeakReference = new WeakReference<>(callback);
     }
 
     public abstract void failure(int errorCode, String message);

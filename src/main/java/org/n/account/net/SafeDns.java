@@ -13,8 +13,7 @@ public class SafeDns implements Dns {
     @Override
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
         try {
-            List<InetAddress> result = Dns.SYSTEM.lookup(hostname);
-            return result;
+            return Dns.SYSTEM.lookup(hostname);
         } catch (Exception e) {
             throw new UnknownHostException(e.getMessage());
         }

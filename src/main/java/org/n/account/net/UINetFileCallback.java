@@ -24,8 +24,8 @@ public abstract class UINetFileCallback<T> implements NetFileCallback {
      */
     public static class UIHandler extends ProgressHandler {
 
-        public UIHandler(UINetFileCallback responseHandler) {
-            super(responseHandler);
+        public UIHandler(UINetFileCallback callback) {
+            super(callback);
         }
 
         @Override

@@ -55,17 +55,12 @@ public class CerResponseStrategy implements INetStrategy<Request, Response> {
             JSONObject resultJson = new JSONObject(buffer.clone().readString(contentType == null ? Util.UTF_8 : contentType.charset(Util.UTF_8)));
             JSONObject data = resultJson.getJSONObject("data");
             String key = data.optString("key");
-            String clientCer = null;
             // When the reply carries no key, the stored key from NjordIdHelper is used both as the
             // server value and for header extraction.
             if (TextUtils.isEmpty(key)) {
                 key = NjordIdHelper.getKey(mContext);
-                clientCer = key;
-                CerHelper.getInstance().putServerCer(clientCer);
-            } else {
-                clientCer = key;
-                CerHelper.getInstance().putServerCer(clientCer);
             }
+            CerHelper.getInstance().putServerCer(key);
 
             // A null map leaves any earlier session map in CerHelper unchanged.
             Map<String, String> map = SessionHelper.extractPsuFromHeaders(response.headers(), key);

@@ -57,9 +57,8 @@ public class HeaderStrategy extends AbstractNetStrategy {
                 cookie = "psu=" + psu;
             } else {
                 Charset UTF8 = Charset.forName("UTF-8");
-                Buffer buffer;
                 try {
-                    buffer = new Buffer();
+                    Buffer buffer = new Buffer();
                     // Writes the body into a separate buffer so its encoded form can be signed;
                     // the request itself keeps the original body.
                     body.writeTo(buffer);

@@ -9,6 +9,7 @@ import org.n.account.core.data.NjordAccountReceiver;
 import org.n.account.core.model.Account;
 import org.n.account.core.utils.NjordIdHelper;
 import org.n.account.net.AbstractNetParser;
+import org.n.account.net.NetCode;
 import org.n.account.net.NetException;
 
 /**
@@ -35,7 +36,7 @@ public class LoginParser extends AbstractNetParser<Account> {
         boolean isValid = NjordIdHelper.isValid(account);
         if (!isValid) {
             // An invalid account ends parsing; no login or register broadcast is sent.
-            throw new NetException(-4115, "error parse account");
+            throw new NetException(NetCode.NET_PARSE_ERROR, "error parse account");
         }else{
             if (!TextUtils.isEmpty(clientCer)) {
                 // The "cr" value that the RequestHelper builders put into CerHelper becomes the

@@ -16,6 +16,7 @@ import okio.Buffer;
 
 import org.interlaken.common.utils.ConvertUtil;
 import org.n.account.core.AccountSDK;
+import org.n.account.core.constant.Constant;
 import org.n.account.core.utils.AccountSdkProp;
 import org.n.account.core.utils.Utils;
 
@@ -25,7 +26,7 @@ public class RequestHelper {
      * Register endpoint; every URL below is the configured user host followed by a relative path,
      * so the host is expected to end with "/".
      */
-    public static final String URL(Context context) {
+    public static final String REGISTER_URL(Context context) {
         return AccountSdkProp.getInstance(context).getUserServerHost() + "user/register";
     }
 
@@ -78,7 +79,7 @@ public class RequestHelper {
         // where LoginParser later reads it back; concurrent logins overwrite each other's value.
         String clientRandom = Utils.RandomString(16);
         builder = new FormBody.Builder()
-                .add("account_type", String.valueOf(2))
+                .add("account_type", String.valueOf(Constant.LoginType.GOOGLE))
                 .add("auth_code", code)
                 .add("key_need", keyNeed)
                 .add("timestamp", String.valueOf(System.currentTimeMillis()))
@@ -93,7 +94,7 @@ public class RequestHelper {
         FormBody.Builder builder;
         String clientRandom = Utils.RandomString(16);
         builder = new FormBody.Builder()
-                .add("account_type", String.valueOf(3))
+                .add("account_type", String.valueOf(Constant.LoginType.FACEBOOK))
                 .add("access_token", token == null ? "" : token)
                 .add("key_need", keyNeed)
                 .add("timestamp", String.valueOf(System.currentTimeMillis()))
@@ -131,7 +132,7 @@ public class RequestHelper {
         FormBody.Builder builder;
         String clientRandom = Utils.RandomString(16);
         builder = new FormBody.Builder()
-                .add("account_type", String.valueOf(1))
+                .add("account_type", String.valueOf(Constant.LoginType.OFFICIAL))
                 .add("uname", username)
                 .add("pwd", password)
                 .add("timestamp", String.valueOf(System.currentTimeMillis()))
@@ -167,7 +168,7 @@ public class RequestHelper {
         String clientRandom = Utils.RandomString(16);
         builder.add("timestamp", String.valueOf(System.currentTimeMillis()))
                 .add("cr", clientRandom)
-                .add("account_type", String.valueOf(1));
+                .add("account_type", String.valueOf(Constant.LoginType.OFFICIAL));
         CerHelper.getInstance().putClientCer(clientRandom);
         Utils.assembleBasicParams(context, builder);
         return builder.build();
@@ -224,8 +225,8 @@ public class RequestHelper {
         FormBody.Builder builder = new FormBody.Builder()
                 .add("account_type", String.valueOf(type))
                 .add("timestamp", String.valueOf(System.currentTimeMillis()));
-        // type 2 is the Google account, which sends an auth code instead of a token
-        if (type != 2) {
+        // A Google account sends an auth code instead of a token
+        if (type != Constant.LoginType.GOOGLE) {
             builder.add("access_token", value);
         } else {
             builder.add("auth_code", value);
@@ -260,12 +261,12 @@ public class RequestHelper {
                 .add("account_type", String.valueOf(accouneType))
                 .add("key_need", keyNeed)
                 .add("cr", clientRandom);
-        // Type 7 sends email and password, type 8 sends mobile and nation code, and any other type
+        // EMAIL sends email and password, PHONE sends mobile and nation code, and any other type
         // sends neither.
-        if (7 == accouneType) {
+        if (Constant.LoginType.EMAIL == accouneType) {
             builder.add("email", phoneOrEmail);
             builder.add("password", password);
-        } else if(8 == accouneType){
+        } else if(Constant.LoginType.PHONE == accouneType){
             builder.add("mobile", phoneOrEmail);
             builder.add("nationcode", nationCode);
         }
@@ -326,7 +327,7 @@ public class RequestHelper {
         FormBody.Builder builder;
         String clientRandom = Utils.RandomString(16);
         builder = new FormBody.Builder()
-                .add("account_type", String.valueOf(11))
+                .add("account_type", String.valueOf(Constant.LoginType.GUEST))
                 .add("key_need", keyNeed)
                 .add("cr", clientRandom);
         CerHelper.getInstance().putClientCer(clientRandom);
@@ -337,7 +338,7 @@ public class RequestHelper {
         FormBody.Builder builder;
         String clientRandom = Utils.RandomString(16);
         builder = new FormBody.Builder()
-                .add("account_type", String.valueOf(9))
+                .add("account_type", String.valueOf(Constant.LoginType.WECHAT))
                 .add("code", code)
                 .add("cr", clientRandom);
         CerHelper.getInstance().putClientCer(clientRandom);

@@ -5,9 +5,9 @@ import org.n.account.net.NetException;
 public interface INetParser<T> {
 
     /**
-     * isOK tells the parser whether the request succeeded, so it can turn an error body into a
+     * fromCache tells the parser whether the text came from a cache; an error body becomes a
      * NetException.
      */
-    T parse(boolean isOK, String response) throws NetException;
+    T parse(boolean fromCache, String response) throws NetException;
 
 }

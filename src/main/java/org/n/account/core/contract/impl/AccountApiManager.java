@@ -32,17 +32,17 @@ public class AccountApiManager {
     }
 
     public void registerGuest(String keyNeed, INetCallback<Account> callback) {
-        post(RequestHelper.URL(mContext), RequestHelper.buildGuest(mContext, keyNeed), callback,
+        post(RequestHelper.REGISTER_URL(mContext), RequestHelper.buildGuest(mContext, keyNeed), callback,
                 new LoginParser(mContext, 11), new CerResponseStrategy(mContext));
     }
 
     public void registerPhone(String user, int type, String keyNeed, String nationCode, INetCallback<Account> callback) {
-        post(RequestHelper.URL(mContext), RequestHelper.buildPhone(mContext, type, user, keyNeed, nationCode), callback,
+        post(RequestHelper.REGISTER_URL(mContext), RequestHelper.buildPhone(mContext, type, user, keyNeed, nationCode), callback,
                 new PhoneOrEmailRegisterParser(mContext), new CerResponseStrategy(mContext));
     }
 
     public void registerEmail(String email, String password, String keyNeed, INetCallback<Account> callback) {
-        post(RequestHelper.URL(mContext), RequestHelper.buildEmail(mContext, 7, email, keyNeed, password), callback,
+        post(RequestHelper.REGISTER_URL(mContext), RequestHelper.buildEmail(mContext, 7, email, keyNeed, password), callback,
                 new PhoneOrEmailRegisterParser(mContext), new CerResponseStrategy(mContext));
     }
 
@@ -58,12 +58,12 @@ public class AccountApiManager {
     }
 
     public void registerWeChat(String code, INetCallback<Account> callback) {
-        post(RequestHelper.URL(mContext), RequestHelper.buildWeChatRequestBody(mContext, code), callback,
+        post(RequestHelper.REGISTER_URL(mContext), RequestHelper.buildWeChatRequestBody(mContext, code), callback,
                 new LoginParser(mContext, 9), new CerResponseStrategy(mContext));
     }
 
     public void registerFacebook(String token, String keyNeed, INetCallback<Account> callback) {
-        post(RequestHelper.URL(mContext), RequestHelper.buildFacebookRequestBody(mContext, token, keyNeed), callback,
+        post(RequestHelper.REGISTER_URL(mContext), RequestHelper.buildFacebookRequestBody(mContext, token, keyNeed), callback,
                 new LoginParser(mContext, 3), new CerResponseStrategy(mContext));
     }
 

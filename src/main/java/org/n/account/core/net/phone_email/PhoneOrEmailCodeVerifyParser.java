@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.n.account.core.model.Account;
 import org.n.account.core.net.LoginParser;
+import org.n.account.net.NetCode;
 import org.n.account.net.NetException;
 
 public class PhoneOrEmailCodeVerifyParser extends LoginParser {
@@ -18,20 +19,17 @@ public class PhoneOrEmailCodeVerifyParser extends LoginParser {
   public Account parse(boolean isCache, String result) throws NetException {
     this.isCache = isCache;
     if (result == null || result.isEmpty()) {
-      throw new NetException(-4115,
-          "result is null");
+      throw new NetException(NetCode.NET_PARSE_ERROR, "result is null");
     }
     try {
       resultJson = new JSONObject(result);
     } catch (JSONException e) {
-      throw new NetException(-4115, "");
+      throw new NetException(NetCode.NET_PARSE_ERROR, "");
     }
-    errorCode = resultJson.optInt("error_code",
-        -4112);
+    errorCode = resultJson.optInt("error_code", NetCode.DEFAULT);
     message = resultJson.optString("error_msg");
-    // 0 and the default code -4112 both count as success
-    if (errorCode != 0
-        && errorCode != -4112) {
+    // SUCCESS and the DEFAULT code both count as success
+    if (errorCode != NetCode.SUCCESS && errorCode != NetCode.DEFAULT) {
       throw new NetException(errorCode, message);
     }
     return parse(result);
