@@ -314,7 +314,7 @@ public class SylaTecInitProvider extends ContentProvider {
         FLURRY_ENABLE = true;
         final FlurryAgent.Builder builder = new FlurryAgent.Builder();
         if (appDebuggable) {
-            builder.withLogEnabled(true).withLogLevel(android.util.Log.VERBOSE);
+            builder.withLogEnabled(true).withLogLevel(Log.VERBOSE);
         } else {
             builder.withLogEnabled(false);
         }

@@ -2,5 +2,5 @@ package com.lorsalin.now.lib;
 
 public interface LNAccountCallBack {
 
-    void onFinish(boolean succes);
+    void onFinish(boolean success);
 }

@@ -14,6 +14,7 @@ import org.interlaken.common.impl.BaseXalContext;
 import org.interlaken.common.utils.PackageInfoUtil;
 import org.json.JSONObject;
 import org.n.account.core.api.NjordAccountManager;
+import org.n.account.core.constant.Constant;
 import org.n.account.core.exception.AuthFailureError;
 import org.n.account.core.model.Account;
 import org.n.account.core.utils.NjordIdHelper;
@@ -25,7 +26,7 @@ public class LNAccountHelper {
 
     public static LNAccountCallBack callBack = null;
 
-    public static final String KEY_LOGINI_TYPR = "loginType";
+    public static final String KEY_LOGIN_TYPE = "loginType";
 
 
     public static void login(int loginType, LNAccountCallBack callBack) {
@@ -61,9 +62,9 @@ public class LNAccountHelper {
         handler.sendMessage(msg);
     }
 
-    public static void invokeCallBack(boolean succes) {
+    public static void invokeCallBack(boolean success) {
         if (callBack != null) {
-            callBack.onFinish(succes);
+            callBack.onFinish(success);
             callBack = null;
         }
 
@@ -72,12 +73,12 @@ public class LNAccountHelper {
 
     public static void startLogin(int loginType, LNAccountCallBack c) {
         callBack = c;
-        if (loginType == 3) {
+        if (loginType == Constant.LoginType.FACEBOOK) {
             if (isFacebookLogined()) {
                 invokeCallBack(true);
                 return;
             }
-        } else if (loginType == 9) {
+        } else if (loginType == Constant.LoginType.WECHAT) {
             if (isWeChatLogined()) {
                 invokeCallBack(true);
                 return;
@@ -86,7 +87,7 @@ public class LNAccountHelper {
                 invokeCallBack(false);
                 return;
             }
-        } else if (loginType == 8) {
+        } else if (loginType == Constant.LoginType.PHONE) {
             if (isPhoneLogined()) {
                 invokeCallBack(true);
                 return;
@@ -94,7 +95,7 @@ public class LNAccountHelper {
         }
 
         Intent intent = new Intent(BaseXalContext.getContext(), LNLogInActivity.class);
-        intent.putExtra(KEY_LOGINI_TYPR, loginType);
+        intent.putExtra(KEY_LOGIN_TYPE, loginType);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         BaseXalContext.getContext().startActivity(intent);
     }
@@ -102,9 +103,9 @@ public class LNAccountHelper {
     public static void initAccountSDK(LNAccountCallBack c) {
 
         if (BaseXalContext.isMainThread()) {
-            startLogin(11, c);
+            startLogin(Constant.LoginType.GUEST, c);
         } else {
-            handler.post(new LNAccountSDKTask(11 ,c));
+            handler.post(new LNAccountSDKTask(Constant.LoginType.GUEST, c));
         }
 
     }
@@ -131,9 +132,9 @@ public class LNAccountHelper {
     public static void loginFacebook(LNAccountCallBack c) {
 
         if (BaseXalContext.isMainThread()) {
-            startLogin(3, c);
+            startLogin(Constant.LoginType.FACEBOOK, c);
         } else {
-            handler.post(new LNAccountSDKTask(3, c));
+            handler.post(new LNAccountSDKTask(Constant.LoginType.FACEBOOK, c));
         }
 
     }
@@ -141,9 +142,9 @@ public class LNAccountHelper {
     public static void loginWeChat(LNAccountCallBack c) {
 
         if (BaseXalContext.isMainThread()) {
-            startLogin(9, c);
+            startLogin(Constant.LoginType.WECHAT, c);
         } else {
-            handler.post(new LNAccountSDKTask(9, c));
+            handler.post(new LNAccountSDKTask(Constant.LoginType.WECHAT, c));
         }
 
     }
@@ -151,9 +152,9 @@ public class LNAccountHelper {
     public static void loginPhone(LNAccountCallBack c) {
 
         if (BaseXalContext.isMainThread()) {
-            startLogin(8, c);
+            startLogin(Constant.LoginType.PHONE, c);
         } else {
-            handler.post(new LNAccountSDKTask(8, c));
+            handler.post(new LNAccountSDKTask(Constant.LoginType.PHONE, c));
         }
 
     }
@@ -166,12 +167,12 @@ public class LNAccountHelper {
         if (account == null) {
             return false;
         }
-        if (account.mLoginType == 11
+        if (account.mLoginType == Constant.LoginType.GUEST
                 && !account.mNickName.contains(account.mSupaNo)) {
             return true;
         }
 
-        return account.mLoginType == 9;
+        return account.mLoginType == Constant.LoginType.WECHAT;
     }
 
     public static String getAccoutAppId () {
@@ -189,7 +190,7 @@ public class LNAccountHelper {
         if (account == null) {
             return false;
         }
-        return account.mLoginType == 11;
+        return account.mLoginType == Constant.LoginType.GUEST;
     }
 
     public static boolean isPhoneLogined() {
@@ -197,7 +198,7 @@ public class LNAccountHelper {
         if (account == null) {
             return false;
         }
-        return account.mLoginType == 8;
+        return account.mLoginType == Constant.LoginType.PHONE;
     }
 
 
@@ -209,12 +210,12 @@ public class LNAccountHelper {
         if (account == null) {
             return false;
         }
-        if (account.mLoginType == 11
+        if (account.mLoginType == Constant.LoginType.GUEST
                 && !account.mNickName.contains(account.mSupaNo)) {
             return true;
         }
 
-        return account.mLoginType == 3;
+        return account.mLoginType == Constant.LoginType.FACEBOOK;
     }
 
     public static String getNickName() {
@@ -308,8 +309,7 @@ public class LNAccountHelper {
     }
 
     public static Account getAccountInfo(){
-        Account account =  NjordAccountManager.getCurrentAccount(BaseXalContext.getContext());
-        return account;
+        return NjordAccountManager.getCurrentAccount(BaseXalContext.getContext());
     }
 
     public static String getAccountNum(){

@@ -10,9 +10,11 @@ import org.alex.analytics.biz.logger.general.AppEventsLogger;
 import org.interlaken.common.XalContext;
 import org.interlaken.common.impl.BaseXalContext;
 import org.n.account.core.api.NjordAccountManager;
+import org.n.account.core.constant.Constant;
 import org.n.account.core.contract.IAlexLogger;
 import org.n.account.core.contract.IConfiguration;
 import org.n.account.core.contract.IExceptionHandler;
+import org.n.account.net.NetCode;
 
 public abstract class LNBaseAccountConfig implements IAlexLogger, IConfiguration, IExceptionHandler {
 
@@ -26,7 +28,7 @@ public abstract class LNBaseAccountConfig implements IAlexLogger, IConfiguration
 
     @Override
     public int getClientType() {
-        return 1;
+        return Constant.ClientType.ANDROID;
     }
 
     @Override
@@ -72,17 +74,17 @@ public abstract class LNBaseAccountConfig implements IAlexLogger, IConfiguration
     @Override
     public void handleException(Context context, int error, String message) {
         switch (error) {
-            case 40005:
-            case 40012:
-            case 40602:
-            case 40603:
+            case NetCode.VERIFICATION_ERROR:
+            case NetCode.USER_MISSING_AUTHORITY:
+            case NetCode.ACCOUNT_DATA_ERROR_NET:
+            case NetCode.ACCOUNT_DATA_ERROR_TOKEN:
                 NjordAccountManager.localLogout(context);
                 if (context instanceof Activity) {
                     ((Activity) context).finish();
                 }
                 break;
 
-            case -4116:
+            case NetCode.NEED_TOAST:
                 Toast.makeText(context, message, Toast.LENGTH_SHORT)
                         .show();
                 break;

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import org.interlaken.common.impl.BaseXalContext;
 import org.n.account.core.AccountSDK;
 import org.n.account.core.api.NjordAccountManager;
+import org.n.account.core.constant.Constant;
 import org.n.account.core.contract.ILoginCallback;
 import org.n.account.core.contract.LoginApi;
 import org.n.account.core.exception.NotAllowLoginException;
@@ -41,24 +42,24 @@ public abstract class LNBaseLogInActivity extends Activity implements ILoginCall
         if (intent == null) {
             lnFinish(false);
         } else {
-            loginType = intent.getIntExtra(LNAccountHelper.KEY_LOGINI_TYPR, 0);
+            loginType = intent.getIntExtra(LNAccountHelper.KEY_LOGIN_TYPE, 0);
 
-            if (loginType == 11
+            if (loginType == Constant.LoginType.GUEST
                     && NjordAccountManager.isLogined(BaseXalContext.getContext())) {
                 lnFinish(true);
             } else {
                 switch (loginType) {
-                    case 11:
+                    case Constant.LoginType.GUEST:
                         try {
-                            LoginApi.Factory.create(this, 11).login(this);
+                            LoginApi.Factory.create(this, Constant.LoginType.GUEST).login(this);
                         } catch (NotAllowLoginException e) {
 
                         }
                         break;
-                    case 3:
+                    case Constant.LoginType.FACEBOOK:
                         loginApi = null;
                         try {
-                            loginApi = LoginApi.Factory.create(this, 3);
+                            loginApi = LoginApi.Factory.create(this, Constant.LoginType.FACEBOOK);
                         } catch (NotAllowLoginException e) {
 
                         }
@@ -66,10 +67,10 @@ public abstract class LNBaseLogInActivity extends Activity implements ILoginCall
                             loginApi.login(this);
                         }
                         break;
-                    case 9:
+                    case Constant.LoginType.WECHAT:
                         onLoginWeChat();
                         break;
-                    case 8:
+                    case Constant.LoginType.PHONE:
                         startActivityForResult(new Intent(this, PhoneRegisterActivity.class), 101);
                         break;
                     default:
@@ -94,7 +95,7 @@ public abstract class LNBaseLogInActivity extends Activity implements ILoginCall
     }
 
     public abstract void onLoginWeChat();
-    public abstract void onInitWeChatDK();
+    public abstract void onInitWeChatSDK();
 
 
     @Override
@@ -109,14 +110,14 @@ public abstract class LNBaseLogInActivity extends Activity implements ILoginCall
         }
 
 
-        if (loginType == 3) {
+        if (loginType == Constant.LoginType.FACEBOOK) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isFinishing()) {
                         return;
                     }
-                    if (getLoginType(LNBaseLogInActivity.this) == 3) {
+                    if (getLoginType(LNBaseLogInActivity.this) == Constant.LoginType.FACEBOOK) {
                         lnFinish(LNAccountHelper.isFacebookLogined());
                     }
                 }
@@ -140,7 +141,7 @@ public abstract class LNBaseLogInActivity extends Activity implements ILoginCall
     }
 
     @Override
-    public void onLoginFailed(int i, String s) {
+    public void onLoginFailed(int error, String msg) {
         lnFinish(false);
     }
 
@@ -167,7 +168,7 @@ public abstract class LNBaseLogInActivity extends Activity implements ILoginCall
         }
         initialized = true;
         Context context = BaseXalContext.getContext();
-        onInitWeChatDK();
+        onInitWeChatSDK();
         LNAccountConfig config = new LNAccountConfig();
         try {
             AccountSDK.newBuilder(context)

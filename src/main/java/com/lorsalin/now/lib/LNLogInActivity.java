@@ -9,7 +9,7 @@ public class LNLogInActivity extends LNBaseLogInActivity {
     }
 
     @Override
-    public void onInitWeChatDK() {
+    public void onInitWeChatSDK() {
 
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import java.util.Locale;
 
+import org.n.account.core.constant.Constant;
 import org.n.account.core.contract.IAlexLogger;
 import org.n.account.core.contract.IConfiguration;
 import org.n.account.core.contract.IExceptionHandler;
@@ -28,9 +29,9 @@ public class AccountSDK {
             throw new Exception("config must not be null");
         }
         try {
-            // Login type 3 gates the reflective Facebook SDK start; any failure, including the
+            // Facebook login gates the reflective Facebook SDK start; any failure, including the
             // class being absent, is swallowed so init never fails because of it.
-            if (Utils.allowLogin(3)) {
+            if (Utils.allowLogin(Constant.LoginType.FACEBOOK)) {
                 ReflectUtils.invokeStaticMethod("com.facebook.FacebookSdk",
                         "sdkInitialize", new Class[]{Context.class},
                         new Object[]{AccountSDK.getAppContext()});

@@ -4,11 +4,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.n.account.core.constant.Constant;
 import org.n.account.core.contract.ILoginCallback;
 import org.n.account.core.contract.LoginApi;
 import org.n.account.core.contract.NotProguard;
@@ -92,30 +92,26 @@ public class NjordAccountManager {
             String uid = data.optString("uid");
 
             String accessToken = null;
-            // An access token is kept only for login types 2 and 3; other types store null.
-            if (loginType == 2 || loginType == 3) {
+            // An access token is kept only for Google and Facebook; other types store null.
+            if (loginType == Constant.LoginType.GOOGLE || loginType == Constant.LoginType.FACEBOOK) {
                 accessToken = data.optString("access_token");
             }
             String screenName = data.optString("nickname");
             int accountType = data.optInt("account_type");
             String email = null;
-            // Type 2 never fills the email, and email is not copied to the account by this method
+            // Google never fills the email, and email is not copied to the account by this method
             // in any case.
-            if (loginType != 2) {
+            if (loginType != Constant.LoginType.GOOGLE) {
                 email = data.optString("email");
-            } else {
-                String uemail = data.optString("email");
-                if (TextUtils.isEmpty(uemail)) {
-                }
             }
             String pictureUrl = null;
             if (data.has("upic")) {
                 pictureUrl = data.getString("upic");
             }
 
-            String deconimateColor = null;
+            String bgPicture = null;
             if (data.has("bg_pic")) {
-                deconimateColor = data.getString("bg_pic");
+                bgPicture = data.getString("bg_pic");
             }
             int gender = 0;
             if (data.has("sex")) {
@@ -126,7 +122,7 @@ public class NjordAccountManager {
             account.mUid = uid;
             account.mNickName = screenName;
             account.mPictureUrl = pictureUrl;
-            account.mBgPicture = deconimateColor;
+            account.mBgPicture = bgPicture;
             // psu, servertime and psf come from the response headers; with null headers the
             // session id, server time and web token stay unset.
             if(headers != null){
@@ -137,10 +133,10 @@ public class NjordAccountManager {
                 account.mWebToken = headers.get("psf");
             }
             account.mLoginType = loginType;
-            // New accounts are written as active (status 4) with session status 1, matching the
-            // query used by getCurrentAccount.
-            account.mAccountStatus = 4;
-            account.mSessionStatus = 1;
+            // New accounts are written as active with an enabled session, matching the query used
+            // by getCurrentAccount.
+            account.mAccountStatus = Constant.AccountStatus.ENABLED;
+            account.mSessionStatus = Constant.SessionStatus.ENABLED;
             account.mAccessToken = accessToken;
 
             // The new-user flag is stored in the CerHelper singleton, not in the returned account.
@@ -187,10 +183,9 @@ public class NjordAccountManager {
 
     @NotProguard
     public static Cursor getCurrentAccountCursor(final Context context) {
-        Cursor cursor = context.getContentResolver().query(
+        return context.getContentResolver().query(
                 DbProvider.getAccountUri(context), null,
                 "ac_status=4", null, null);
-        return cursor;
 
     }
 
@@ -208,7 +203,7 @@ public class NjordAccountManager {
             ShareDataHelper.setSupaNo(context, "");
             ContentValues values = new ContentValues();
             values.put("ac_status",
-                    Integer.valueOf(0));
+                    Constant.AccountStatus.DISABLED);
             context.getApplicationContext()
                     .getContentResolver()
                     .update(DbProvider.getAccountUri(context), values,
@@ -217,7 +212,7 @@ public class NjordAccountManager {
         }
 
         NjordAccountReceiver.postAccountAction(context,
-                "org.njord.account.action.LOGOUT");
+                Constant.ACTION_LOGOUT);
     }
 
     @NotProguard
@@ -235,7 +230,7 @@ public class NjordAccountManager {
             context.getApplicationContext()
                     .getContentResolver()
                     .delete(DbProvider.getAccountUri(context), null, null);
-            NjordAccountReceiver.postAccountAction(context, "org.njord.account.action.LOGOUT");
+            NjordAccountReceiver.postAccountAction(context, Constant.ACTION_LOGOUT);
 
             //清除积分相关数据库
             String creditDbName = "njord_credit";
@@ -267,8 +262,7 @@ public class NjordAccountManager {
     }
 
     public static String getAuthority(Context context) {
-        String authority = context.getPackageName() + ".credit.provider";
-        return authority;
+        return context.getPackageName() + ".credit.provider";
     }
 
     @NotProguard
@@ -351,11 +345,11 @@ public class NjordAccountManager {
     }
 
     /**
-     * Guest registration (type 11) runs only when that type is allowed and no active account
+     * Guest registration runs only when that type is allowed and no active account
      * exists; otherwise it returns without calling the callback.
      */
     public static void registerGuest(Context context, ILoginCallback iLoginCallback) {
-        if (!Utils.allowLogin(11)) {
+        if (!Utils.allowLogin(Constant.LoginType.GUEST)) {
             return;
         }
         Account account = getCurrentAccount(context);
@@ -363,7 +357,7 @@ public class NjordAccountManager {
             return;
         }
         try {
-            LoginApi loginApi = LoginApi.Factory.create(context, 11);
+            LoginApi loginApi = LoginApi.Factory.create(context, Constant.LoginType.GUEST);
             loginApi.login(iLoginCallback);
         } catch (NotAllowLoginException e) {
             e.printStackTrace();

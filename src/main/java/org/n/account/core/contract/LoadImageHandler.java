@@ -26,8 +26,8 @@ public class LoadImageHandler {
 
     }
 
-    public void loadImage(Context context, ImageView bt, String url) throws Exception {
-        loadImage(context, bt, url, null);
+    public void loadImage(Context context, ImageView imageView, String url) throws Exception {
+        loadImage(context, imageView, url, null);
     }
 
     /**

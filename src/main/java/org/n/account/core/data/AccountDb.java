@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import java.io.File;
 
 import org.interlaken.common.utils.FileUtil;
+import org.n.account.core.constant.Constant;
 import org.n.account.core.utils.Utils;
 
 /**
@@ -112,7 +113,7 @@ public class AccountDb {
         String beforeDb = new String(chars);
         // If the legacy name matches the current one there is nothing to move, and deleting it
         // would wipe live data.
-        if(TextUtils.equals("njord_account_db", beforeDb)) {
+        if(TextUtils.equals(Constant.DB.NAME, beforeDb)) {
             return;
         }
         String otherPath = null;
@@ -142,12 +143,12 @@ public class AccountDb {
                     cv.put(COL_UID, uid);
                     int type = cursor.getInt(cursor.getColumnIndex(COL_LOGIN_TYPE));
                     cv.put(COL_LOGIN_TYPE, type);
-                    String nike = cursor.getString(cursor.getColumnIndex(COL_NICKNAME));
-                    cv.put(COL_NICKNAME, nike);
+                    String nickName = cursor.getString(cursor.getColumnIndex(COL_NICKNAME));
+                    cv.put(COL_NICKNAME, nickName);
                     String portrait = cursor.getString(cursor.getColumnIndex(COL_PICTURE_URL));
                     cv.put(COL_PICTURE_URL, portrait);
-                    String profile = cursor.getString(cursor.getColumnIndex(COL_BG_PICTURE_PATH));
-                    cv.put(COL_BG_PICTURE_PATH, profile);
+                    String bgPicture = cursor.getString(cursor.getColumnIndex(COL_BG_PICTURE_PATH));
+                    cv.put(COL_BG_PICTURE_PATH, bgPicture);
                     String accessToken = cursor.getString(cursor.getColumnIndex(COL_ACCESSTOKEN));
                     cv.put(COL_ACCESSTOKEN, accessToken);
                     int status = cursor.getInt(cursor.getColumnIndex(COL_AC_STATUS));
@@ -175,9 +176,9 @@ public class AccountDb {
             // The prefix match also removes the journal and WAL files that sit beside the old
             // database.
             String[] dbs = context.databaseList();
-            for(String db1 : dbs) {
-                if(db1.startsWith(beforeDb)) {
-                    FileUtil.forceDelete(context.getDatabasePath(db1));
+            for(String dbName : dbs) {
+                if(dbName.startsWith(beforeDb)) {
+                    FileUtil.forceDelete(context.getDatabasePath(dbName));
                 }
             }
         } catch (Exception ignore) {

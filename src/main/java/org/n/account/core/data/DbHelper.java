@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import org.n.account.core.api.NjordAccountManager;
+import org.n.account.core.constant.Constant;
 
 /**
  * 创建数据表
@@ -21,7 +22,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public Context context;
 
     public DbHelper(Context context) {
-        super(context, "njord_account_db", null, DB_VERSION);
+        super(context, Constant.DB.NAME, null, DB_VERSION);
         this.context = context;
     }
 

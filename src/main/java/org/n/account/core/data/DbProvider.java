@@ -122,7 +122,7 @@ public class DbProvider extends ContentProvider {
                     // The table is loaded first, so adding this one key does not make the map look
                     // loaded while it holds one entry.
                     if (this.mSPHashMap == null || this.mSPHashMap.isEmpty()) {
-                        this.awaitLoaded(db, uri);
+                        this.ensureLoaded(db, uri);
                     }
             }
             long rowId = db.replaceOrThrow(table, null, values);
@@ -137,8 +137,7 @@ public class DbProvider extends ContentProvider {
 
             // The returned URI is always under the account path, whatever table the row was
             // written to.
-            Uri returnUri = Uri.withAppendedPath(getAccountUri(getContext()), String.valueOf(rowId));
-            return returnUri;
+            return Uri.withAppendedPath(getAccountUri(getContext()), String.valueOf(rowId));
 
         } catch (Exception e) {
             return null;
@@ -165,7 +164,7 @@ public class DbProvider extends ContentProvider {
                     }
                     // Loads only if the map became empty, so deleting the last cached key causes
                     // one reload.
-                    this.awaitLoaded(db, uri);
+                    this.ensureLoaded(db, uri);
                 }
             }
             return count;
@@ -180,8 +179,7 @@ public class DbProvider extends ContentProvider {
         try {
             createIfNull();
             SQLiteDatabase db = mDbHelper.getWritableDatabase();
-            int count = db.update(table, values, selection, selectionArgs);
-            return count;
+            return db.update(table, values, selection, selectionArgs);
         } catch (Exception e) {
             return -1;
         }
@@ -208,7 +206,7 @@ public class DbProvider extends ContentProvider {
         return "account";
     }
 
-    private void awaitLoaded(SQLiteDatabase db, Uri uri) {
+    private void ensureLoaded(SQLiteDatabase db, Uri uri) {
         if (this.mSPHashMap == null) {
             this.mSPHashMap = new HashMap<String, String>();
         }
@@ -243,7 +241,7 @@ public class DbProvider extends ContentProvider {
         try {
             this.createIfNull();
             SQLiteDatabase db = this.mDbHelper.getWritableDatabase();
-            this.awaitLoaded(db, uri);
+            this.ensureLoaded(db, uri);
             if (keys != null && keys.length >= 1) {
                 MatrixCursor hashMapCursor = new MatrixCursor(new String[]{"s_v"});
                 hashMapCursor.addRow(new Object[]{this.mSPHashMap.get(keys[0])});
@@ -262,8 +260,7 @@ public class DbProvider extends ContentProvider {
         try {
             createIfNull();
             SQLiteDatabase db = mDbHelper.getWritableDatabase();
-            Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
-            return cursor;
+            return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
         } catch (Exception e) {
             return null;
         }

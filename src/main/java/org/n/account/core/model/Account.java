@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.n.account.core.api.NjordAccountManager;
+import org.n.account.core.constant.Constant;
 import org.n.account.core.contract.NotProguard;
 import org.n.account.core.data.DbProvider;
 import org.n.account.core.data.ShareDataHelper;
@@ -65,12 +66,11 @@ public class Account {
     @NotProguard
     public boolean persist(final Context context, final boolean isActive) {
         Account account = NjordAccountManager.getCurrentAccount(context);
-        // Runs before the insert, so a previous current account with status 4 is set back to 0
+        // Runs before the insert, so a previous current account that is enabled is disabled
         // first.
         if (account != null) {
-            // a logged-out current account (status 4) is reset to normal (status 0)
-            if (account.mAccountStatus == 4) {
-                account.setAccountStatus(context, 0, account.mAccountStatus);
+            if (account.mAccountStatus == Constant.AccountStatus.ENABLED) {
+                account.setAccountStatus(context, Constant.AccountStatus.DISABLED, account.mAccountStatus);
             }
         }
 
@@ -123,14 +123,14 @@ public class Account {
      * @return
      */
     public boolean setAccountStatus(Context context, int newState, int oldState) {
-        // Only states 4 and 0 are written; every other newState is ignored. The method returns
+        // Only ENABLED and DISABLED are written; every other newState is ignored. The method returns
         // false in every case, so the result carries no meaning.
         if (mLocalId < 0) {
             return false;
         }
 
-        if (newState == 4
-                || newState == 0) {
+        if (newState == Constant.AccountStatus.ENABLED
+                || newState == Constant.AccountStatus.DISABLED) {
             ContentValues values = new ContentValues();
             values.put("ac_status", newState);
             // With oldState >= 0 the update happens only if the row still holds oldState, so a
@@ -176,7 +176,7 @@ public class Account {
         }
         ContentValues values = new ContentValues();
         values.put("ac_sid", sid);
-        values.put("ac_session_status", 1);
+        values.put("ac_session_status", Constant.SessionStatus.ENABLED);
         // serverTime is stored as the given string, while persist() writes mServerTime as a long.
         values.put("ac_servertime", serverTime);
         context.getContentResolver().update(DbProvider.getAccountUri(context),
@@ -189,7 +189,7 @@ public class Account {
             return false;
         }
         ContentValues values = new ContentValues();
-        values.put("ac_session_status", 2);
+        values.put("ac_session_status", Constant.SessionStatus.DISABLED);
         context.getContentResolver().update(DbProvider.getAccountUri(context),
                 values, "_id=" + mLocalId, null);
         return true;
@@ -216,7 +216,7 @@ public class Account {
                 DbProvider.getAccountUri(context),
                 values, "_id=" + mLocalId, null)
                 : 0;
-        return affectRows > 0 ? true : false;
+        return affectRows > 0;
     }
 
     @NotProguard
@@ -244,7 +244,7 @@ public class Account {
                 DbProvider.getAccountUri(context),
                 values, "_id=" + account.mLocalId, null)
                 : 0;
-        return affectRows > 0 ? true : false;
+        return affectRows > 0;
     }
 
     @NotProguard
@@ -262,12 +262,12 @@ public class Account {
                 DbProvider.getAccountUri(context),
                 values, "_id=" + mLocalId, null)
                 : 0;
-        return affectRows > 0 ? true : false;
+        return affectRows > 0;
     }
 
 
     public boolean isGuest() {
-        return mLoginType == 11;
+        return mLoginType == Constant.LoginType.GUEST;
     }
 
     @Override

@@ -171,9 +171,9 @@ public class User implements Parcelable, Cloneable {
         // into its text, so both forms reach the JSONArray parse.
         if (jsonObject.has("hobbies") && !jsonObject.isNull("hobbies")) {
             try {
-                String Shobbies = jsonObject.optString("hobbies");
-                if (!TextUtils.isEmpty(Shobbies)) {
-                    hobbies = new JSONArray(Shobbies);
+                String hobbiesText = jsonObject.optString("hobbies");
+                if (!TextUtils.isEmpty(hobbiesText)) {
+                    hobbies = new JSONArray(hobbiesText);
                 }
             } catch (Exception e) {
             }

@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.n.account.core.AccountSDK;
+import org.n.account.core.constant.AlexConstant;
 import org.n.account.core.contract.NotProguard;
 import org.n.account.core.data.DbProvider;
 import org.n.account.core.net.BindInfoParser;
@@ -26,6 +27,7 @@ import org.n.account.core.net.UploadHeaderStrategy;
 import org.n.account.core.net.UploadParser;
 import org.n.account.core.net.UserParser;
 import org.n.account.core.utils.Utils;
+import org.n.account.net.HttpMethod;
 import org.n.account.net.NetClientFactory;
 import org.n.account.net.impl.INetAssembler;
 import org.n.account.net.impl.INetCallback;
@@ -49,12 +51,12 @@ public class UserModel {
         	bundle.putString("name_s", "AC_op_profile");
         	bundle.putString("category_s", "Upload_avatar");
         	bundle.putString("type_s", avatarMIME);
-        	AccountSDK.getAlexLogWatcher().log(67244405, bundle);
+        	AccountSDK.getAlexLogWatcher().log(AlexConstant.XALEX_OPERATION, bundle);
         }
         INetAssembler assembler = NetClientFactory.provideClient(mCtx)
                 .newAssembler();
         assembler.url(RequestHelper.UPLOAD_AVATAR_URL(mCtx))
-                .method(17)
+                .method(HttpMethod.POST)
                 .requestBody(RequestHelper.buildUploadAvatarRequestBody(mCtx,
                         avatarMIME, avatarFile)).callback(callback)
                 .parser(new UploadParser(mCtx))
@@ -67,7 +69,7 @@ public class UserModel {
         INetAssembler assembler = NetClientFactory.provideClient(mCtx)
                 .newAssembler();
         assembler.url(RequestHelper.UPDATE_INFO_URL(mCtx))
-                .method(17)
+                .method(HttpMethod.POST)
                 .requestBody(
                         RequestHelper.buildUpdateInfoRequestBody(mCtx,
                                 mUpdateInfoParams)).callback(callback)
@@ -92,7 +94,7 @@ public class UserModel {
         	Bundle bundle = new Bundle();
         	bundle.putString("name_s", "AC_op_profile");
         	bundle.putString("category_s", "Get_User_Info");
-        	AccountSDK.getAlexLogWatcher().log(67244405, bundle);
+        	AccountSDK.getAlexLogWatcher().log(AlexConstant.XALEX_OPERATION, bundle);
         }
     	// Cache errors are ignored so that the network request is still sent.
     	try{
@@ -106,14 +108,14 @@ public class UserModel {
         	        bundle.putString("name_s", "AC_op_profile");
         	        bundle.putString("category_s", "Get_User_Info");
         	        bundle.putString("action_s", "hit_cache");
-        	        AccountSDK.getAlexLogWatcher().log(67244405, bundle);
+        	        AccountSDK.getAlexLogWatcher().log(AlexConstant.XALEX_OPERATION, bundle);
         	    }
     		}
     	}catch(Exception e){}
         INetAssembler assembler = NetClientFactory.provideClient(mCtx)
                 .newAssembler();
         assembler.url(RequestHelper.GET_USER_INFO_URL(mCtx))
-                .method(17)
+                .method(HttpMethod.POST)
                 .requestBody(RequestHelper.buildBaseRequestBody(mCtx))
                 .callback(new INetCallback<User>() {
                 	public void onStart() {
@@ -146,7 +148,7 @@ public class UserModel {
         INetAssembler assembler = NetClientFactory.provideClient(mCtx)
                 .newAssembler();
         assembler.url(RequestHelper.BIND_URL(mCtx))
-                .method(17)
+                .method(HttpMethod.POST)
                 .requestBody(
                         RequestHelper.buildBindRequestBody(mCtx,
                                 type, account)).callback(callback)
@@ -159,7 +161,7 @@ public class UserModel {
         INetAssembler assembler = NetClientFactory.provideClient(mCtx)
                 .newAssembler();
         assembler.url(RequestHelper.UN_BIND_URL(mCtx))
-                .method(17)
+                .method(HttpMethod.POST)
                 .requestBody(
                         RequestHelper.unBuildBindRequestBody(mCtx,
                                 type)).callback(callback)
@@ -254,18 +256,18 @@ public class UserModel {
         String bindInfoStr = cs.getString(cs.getColumnIndex(User.COLUMN_KEY_BINDINFO));
         // An empty or unparseable bind column leaves mBindInfoMap null.
         if(!TextUtils.isEmpty(bindInfoStr)){
-            JSONObject bindInfoseJson = null;
+            JSONObject bindInfoJson = null;
             try {
-                bindInfoseJson = new JSONObject(bindInfoStr);
+                bindInfoJson = new JSONObject(bindInfoStr);
             } catch (JSONException e) {
             }
-            if (bindInfoseJson != null) {
-                Iterator<String> keys = bindInfoseJson.keys();
+            if (bindInfoJson != null) {
+                Iterator<String> keys = bindInfoJson.keys();
                 u.mBindInfoMap = new HashMap<String, BindInfo>();
                 while (keys.hasNext()) {
                     String key = keys.next();
                     u.mBindInfoMap.put(key,
-                            BindInfo.parseJson(bindInfoseJson.optJSONObject(key)));
+                            BindInfo.parseJson(bindInfoJson.optJSONObject(key)));
                 }
             }
         }

@@ -34,7 +34,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
     if (isTranslucent()) {
       // layout/fullscreen flags, plus translucent status bar on KitKat and above
-      int flag = 69376;
+      int flag = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+          | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
+          | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         flag |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
       }

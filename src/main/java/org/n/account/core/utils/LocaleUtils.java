@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.util.Locale;
 
@@ -27,8 +28,8 @@ public class LocaleUtils {
                     && !locale.equals(Locale.getDefault())) { // the second condition will be true if the country changed
                 Configuration configuration = new Configuration(resources.getConfiguration());
                 configuration.locale = locale;
-                // Layout direction is only set on API levels above 17.
-                if (Build.VERSION.SDK_INT > 17) {
+                // Layout direction is only set above JELLY_BEAN_MR1.
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     configuration.setLayoutDirection(locale);
                 }
                 resources.updateConfiguration(configuration,
@@ -164,11 +165,11 @@ public class LocaleUtils {
 
     public static boolean isShowChangeLangFunc(Context context) {
         String language = Locale.getDefault().getLanguage();
-        // Hidden for Arabic and Farsi, and for right-to-left layout direction (value 1) above API
-        // 17.
+        // Hidden for Arabic and Farsi, and for right-to-left layout direction above
+        // JELLY_BEAN_MR1.
         return !(language.equals("ar") || language.equals("fa"))
-                && (Build.VERSION.SDK_INT <= 17
-                || context.getResources().getConfiguration().getLayoutDirection() != 1);
+                && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1
+                || context.getResources().getConfiguration().getLayoutDirection() != View.LAYOUT_DIRECTION_RTL);
     }
 
     @NotProguard

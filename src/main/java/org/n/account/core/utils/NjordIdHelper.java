@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import org.n.account.core.api.NjordAccountManager;
+import org.n.account.core.constant.Constant;
 import org.n.account.core.contract.NotProguard;
 import org.n.account.core.exception.NoAvailableUserException;
 import org.n.account.core.model.Account;
@@ -54,8 +55,8 @@ public class NjordIdHelper {
      * 获取安全令牌
      */
     public static String getKey(Account user) {
-        // Session status 1 is required for each token getter; otherwise null is returned.
-        if (user != null && user.mSessionStatus == 1) {
+        // An enabled session is required for each token getter; otherwise null is returned.
+        if (user != null && user.mSessionStatus == Constant.SessionStatus.ENABLED) {
             return user.mIdentity;
         }
         return null;
@@ -65,7 +66,7 @@ public class NjordIdHelper {
      * 获取业务token
      */
     public static String getPSU(Account user) {
-        if (user != null && user.mSessionStatus == 1) {
+        if (user != null && user.mSessionStatus == Constant.SessionStatus.ENABLED) {
             return user.mSid;
         }
         return null;
@@ -73,14 +74,14 @@ public class NjordIdHelper {
 
 
     public static String getRandom(Account user) {
-        if (user != null && user.mSessionStatus == 1) {
+        if (user != null && user.mSessionStatus == Constant.SessionStatus.ENABLED) {
             return user.mRandom;
         }
         return null;
     }
 
     public static String getWebToken(Account user) {
-        if (user != null && user.mSessionStatus == 1) {
+        if (user != null && user.mSessionStatus == Constant.SessionStatus.ENABLED) {
             return user.mWebToken;
         }
         return null;
@@ -92,13 +93,13 @@ public class NjordIdHelper {
      * @return 是否有效
      */
     public static boolean isValid(Account user) {
-        // Valid needs a non-null user, account status 4 and a non-empty mSid; session status is
+        // Valid needs a non-null user, an enabled account and a non-empty mSid; session status is
         // not checked.
         if (user == null) {
             return false;
         }
 
-        if (user.mAccountStatus != 4) {
+        if (user.mAccountStatus != Constant.AccountStatus.ENABLED) {
             return false;
         }
 

@@ -85,10 +85,10 @@ public class SessionHelper {
           Map<String, String> cmap = parseCookie(cookieStr);
 
           // Extract the cookie value
-          String psuVal = cmap.get(KEY_PSF);
+          String psfVal = cmap.get(KEY_PSF);
 
-          if (!TextUtils.isEmpty(psuVal)) {
-            map.put(KEY_PSF, psuVal);
+          if (!TextUtils.isEmpty(psfVal)) {
+            map.put(KEY_PSF, psfVal);
           }
         }
       }
@@ -174,12 +174,12 @@ public class SessionHelper {
       //
       // use clientId to decrypt pms
       //
-      String decrpytPms = CipherHelper.decrypt(pms, clientId);
-      if (decrpytPms == null) { //empty check
+      String decryptedPms = CipherHelper.decrypt(pms, clientId);
+      if (decryptedPms == null) { //empty check
         return null;
       }
 
-      String[] verifyRes = geValidServerTime(decrpytPms, psu);
+      String[] verifyRes = getValidServerTime(decryptedPms, psu);
       if (verifyRes == null) {
         return null;
       }
@@ -194,7 +194,7 @@ public class SessionHelper {
     return map;
   }
 
-  public static String[] geValidServerTime(String pmsVal, String psuVal) {
+  public static String[] getValidServerTime(String pmsVal, String psuVal) {
     String[] values = pmsVal.split("\\|");
     if (values == null|| values.length < 2) {
       return null;

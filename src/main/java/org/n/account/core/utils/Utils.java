@@ -433,7 +433,7 @@ public class Utils {
     }
     String shumengId;
     String macAddr;
-    String androindId;
+    String androidId;
     if (!data.containsKey("shumeng_id")) {
       shumengId = getShumengID(context);
       data.putString("shumeng_id", shumengId);
@@ -445,8 +445,8 @@ public class Utils {
     }
 
     if (!data.containsKey("android_id")) {
-      androindId = HardwareIdUtil.getAndroidId(context);
-      data.putString("android_id", androindId);
+      androidId = HardwareIdUtil.getAndroidId(context);
+      data.putString("android_id", androidId);
     }
 
     boolean first = true;
@@ -490,7 +490,7 @@ public class Utils {
 
   public static String getShumengID(Context context) {
     String sk = context.getPackageName() + "_dna";
-    SharedPreferences sp = context.getSharedPreferences(sk, 0);
+    SharedPreferences sp = context.getSharedPreferences(sk, Context.MODE_PRIVATE);
     String did = sp.getString("device_id", "");
     //If there is no stored value, the default is an empty string, not null
     return did;

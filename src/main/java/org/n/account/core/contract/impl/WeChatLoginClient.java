@@ -64,8 +64,8 @@ public class WeChatLoginClient extends AbstractLoginApi {
                 if(callback != null) {
                     callback.onPrepareFinish();
                     // The server code is dropped; every WeChat failure reaches the callback as
-                    // -101, with the server message kept.
-                    callback.onLoginFailed(-101, message);
+                    // ERROR_NET, with the server message kept.
+                    callback.onLoginFailed(ILoginCallback.ERROR_NET, message);
                 }
             }
 
