@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.n.account.core.constant.Constant;
 import org.n.account.core.model.Address;
 import org.n.account.core.model.Education;
 import org.n.account.core.utils.Utils;
@@ -56,9 +57,9 @@ public class EditContentActivity extends SDKActivity {
     public int limitNum;
     public String title;
     /**
-     * Set from the "edit_type" extra, with 16 when the extra is absent. 22 is address, 21 is
-     * education, 19 is hobbies, and 16, 17, 18, 20 and any other value use the single-text layout.
-     * Only 18 and 19 get character checks.
+     * Set from the "edit_type" extra, with NAME when the extra is absent. ADDRESS, EDUCATION and
+     * HOBBRIES have their own layouts, and any other value uses the single-text layout. Only USERID
+     * and HOBBRIES get character checks.
      */
     public int editType;
     public int themeResId;//主题
@@ -76,14 +77,14 @@ public class EditContentActivity extends SDKActivity {
     public InputMethodManager imm;
 
     /**
-     * Set to false by the character checks for types 18 and 19 when a disallowed character is
+     * Set to false by the character checks for USERID and HOBBRIES when a disallowed character is
      * found.
      */
     public boolean isSave = true;
     public TextWatcher educationTextWatcher;
     public EditText mAddressEdt, mCityTownEdt, mZipCodeEdt, mNeighborhoodEdt;
     /**
-     * Boxed backgrounds built by getDr(); they are only created below API 23. While null, the
+     * Boxed backgrounds built by getBoxDrawable(); they are only created below API 23. While null, the
      * views fall back to the focused_edittext resource.
      */
     public LayerDrawable d1;
@@ -95,7 +96,7 @@ public class EditContentActivity extends SDKActivity {
     public EditText mHighSchoolEdt;
 
     /**
-     * Read from the theme in initViews. getDr() reads it, so it must be set before getDr() runs.
+     * Read from the theme in initViews. getBoxDrawable() reads it, so it must be set before getBoxDrawable() runs.
      */
     public int titleBarColor;
 
@@ -120,30 +121,30 @@ public class EditContentActivity extends SDKActivity {
         limitNum = intent.getIntExtra("limit_num", 0);
         title = intent.getStringExtra("title");
         themeResId = intent.getIntExtra("theme_id", 0);
-        editType = intent.getIntExtra("edit_type", 16);
+        editType = intent.getIntExtra("edit_type", Constant.EditType.NAME);
         // 0 means no theme extra, so the activity keeps its default theme.
         if (themeResId > 0) {
             setTheme(themeResId);
         }
-        // The layout chosen here decides which view ids initViews can find. Types 19, 21 and 22
-        // also read their structured input value here.
+        // The layout chosen here decides which view ids initViews can find. HOBBRIES, EDUCATION
+        // and ADDRESS also read their structured input value here.
         switch (editType) {
-            case 16:
-            case 17:
-            case 18:
-            case 20:
+            case Constant.EditType.NAME:
+            case Constant.EditType.WHATSUP:
+            case Constant.EditType.USERID:
+            case Constant.EditType.OCCUPATION:
             default:
                 setContentView(R.layout.aty_edit_content);
                 break;
-            case 22://地址
+            case Constant.EditType.ADDRESS://地址
                 address = intent.getParcelableExtra("address");
                 setContentView(R.layout.item_edit_address);
                 break;
-            case 19://爱好
+            case Constant.EditType.HOBBRIES://爱好
                 hobbies = intent.getStringArrayListExtra("hobbies");
                 setContentView(R.layout.aty_edit_content);
                 break;
-            case 21://教育经历
+            case Constant.EditType.EDUCATION://教育经历
                 education = intent.getParcelableExtra("education");
                 setContentView(R.layout.item_edit_education);
 
@@ -174,32 +175,32 @@ public class EditContentActivity extends SDKActivity {
             mBackTv.setImageDrawable(bd);
             typedArray.recycle();
         }
-        // This runs after titleBarColor is read above, because getDr() paints its bottom line with
+        // This runs after titleBarColor is read above, because getBoxDrawable() paints its bottom line with
         // that color. The number of drawables matches the number of edit fields: four for an
         // address, two for education, one otherwise.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             switch (editType) {
-                case 22://地址
-                    d1 = getDr();
-                    d2 = getDr();
-                    d3 = getDr();
-                    d4 = getDr();
+                case Constant.EditType.ADDRESS://地址
+                    d1 = getBoxDrawable();
+                    d2 = getBoxDrawable();
+                    d3 = getBoxDrawable();
+                    d4 = getBoxDrawable();
                     break;
-                case 21://教育经历
-                    d1 = getDr();
-                    d2 = getDr();
+                case Constant.EditType.EDUCATION://教育经历
+                    d1 = getBoxDrawable();
+                    d2 = getBoxDrawable();
                     break;
                 default:
-                    d1 = getDr();
+                    d1 = getBoxDrawable();
                     break;
             }
         }
         switch (editType) {
-            case 16:
-            case 17:
-            case 18:
-            case 20:
-            case 19://爰好
+            case Constant.EditType.NAME:
+            case Constant.EditType.WHATSUP:
+            case Constant.EditType.USERID:
+            case Constant.EditType.OCCUPATION:
+            case Constant.EditType.HOBBRIES://爰好
             default:
                 mContentEdt = Utils.findView(this, R.id.content_edt);
                 mNoticeTv = Utils.findView(this, R.id.content_notice_tv);
@@ -224,7 +225,7 @@ public class EditContentActivity extends SDKActivity {
                 }
 
                 break;
-            case 22:
+            case Constant.EditType.ADDRESS:
                 mAddressEdt = Utils.findView(this, R.id.address_content_edt);
                 mCityTownEdt = Utils.findView(this, R.id.city_town_content_edt);
                 mZipCodeEdt = Utils.findView(this, R.id.zip_content_edt);
@@ -242,7 +243,7 @@ public class EditContentActivity extends SDKActivity {
                 }
 
                 break;
-            case 21:
+            case Constant.EditType.EDUCATION:
                 mUniversityEdt = Utils.findView(this, R.id.university_content_edt);
                 mHighSchoolEdt = Utils.findView(this, R.id.high_school_content_edt);
                 if (d1 != null) {
@@ -277,11 +278,11 @@ public class EditContentActivity extends SDKActivity {
         });
 
         switch (editType) {
-            case 16:
-            case 17:
-            case 18:
-            case 20:
-            case 19://爱好
+            case Constant.EditType.NAME:
+            case Constant.EditType.WHATSUP:
+            case Constant.EditType.USERID:
+            case Constant.EditType.OCCUPATION:
+            case Constant.EditType.HOBBRIES://爱好
             default:
                 mContentEdt.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -291,7 +292,7 @@ public class EditContentActivity extends SDKActivity {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         //在每次输入后首先判断是否有特殊字符
-                        if (editType == 18) {
+                        if (editType == Constant.EditType.USERID) {
                             String str = mContentEdt.getText().toString();
                             if (matchExceptUnderscore(str)) {
                                 mNoticeTv.setText(R.string.notice_special_character_underscore);
@@ -302,7 +303,7 @@ public class EditContentActivity extends SDKActivity {
                                 mNoticeTv.setEnabled(true);
                                 isSave = true;
                             }
-                        } else if (editType == 19) {
+                        } else if (editType == Constant.EditType.HOBBRIES) {
                             String str = mContentEdt.getText().toString();
                             if (matchExceptSemicolons(str)) {
                                 mNoticeTv.setText(R.string.notice_special_character_semicolons);
@@ -325,9 +326,9 @@ public class EditContentActivity extends SDKActivity {
                             mLimitNumTv.setText(String.valueOf(num));
 
 
-                            // The ID (18) and hobbies (19) also need isSave, which onTextChanged
+                            // The ID (USERID) and hobbies (HOBBRIES) also need isSave, which onTextChanged
                             // clears while the text holds a refused character.
-                            if ((isSave || (editType != 19 && editType != 18))
+                            if ((isSave || (editType != Constant.EditType.HOBBRIES && editType != Constant.EditType.USERID))
                                     && num >= 0 && strLength > 0) {
                                 mLimitNumTv.setEnabled(true);
                                 mSaveBtn.setEnabled(true);
@@ -338,7 +339,7 @@ public class EditContentActivity extends SDKActivity {
                         } else {
                             // Any non-empty text enables save, but for the ID and hobbies only
                             // while isSave holds.
-                            if (strLength > 0 && (isSave || (editType != 19 && editType != 18))) {
+                            if (strLength > 0 && (isSave || (editType != Constant.EditType.HOBBRIES && editType != Constant.EditType.USERID))) {
                                 mSaveBtn.setEnabled(true);
                             } else {
                                 mSaveBtn.setEnabled(false);
@@ -365,19 +366,19 @@ public class EditContentActivity extends SDKActivity {
                 });
 
                 break;
-            case 22:
+            case Constant.EditType.ADDRESS:
                 // Each field's watcher gets the other three fields, so the save button follows
                 // this field only while the other three are empty.
-                mAddressEdt.addTextChangedListener(new MuliteTextWatcher(mCityTownEdt, mZipCodeEdt, mNeighborhoodEdt));
-                mCityTownEdt.addTextChangedListener(new MuliteTextWatcher(mAddressEdt, mZipCodeEdt, mNeighborhoodEdt));
-                mZipCodeEdt.addTextChangedListener(new MuliteTextWatcher(mCityTownEdt, mAddressEdt, mNeighborhoodEdt));
-                mNeighborhoodEdt.addTextChangedListener(new MuliteTextWatcher(mCityTownEdt, mZipCodeEdt, mAddressEdt));
+                mAddressEdt.addTextChangedListener(new MultiTextWatcher(mCityTownEdt, mZipCodeEdt, mNeighborhoodEdt));
+                mCityTownEdt.addTextChangedListener(new MultiTextWatcher(mAddressEdt, mZipCodeEdt, mNeighborhoodEdt));
+                mZipCodeEdt.addTextChangedListener(new MultiTextWatcher(mCityTownEdt, mAddressEdt, mNeighborhoodEdt));
+                mNeighborhoodEdt.addTextChangedListener(new MultiTextWatcher(mCityTownEdt, mZipCodeEdt, mAddressEdt));
 
 
                 break;
-            case 21:
-                mUniversityEdt.addTextChangedListener(new MuliteTextWatcher(mHighSchoolEdt));
-                mHighSchoolEdt.addTextChangedListener(new MuliteTextWatcher(mUniversityEdt));
+            case Constant.EditType.EDUCATION:
+                mUniversityEdt.addTextChangedListener(new MultiTextWatcher(mHighSchoolEdt));
+                mHighSchoolEdt.addTextChangedListener(new MultiTextWatcher(mUniversityEdt));
                 break;
         }
     }
@@ -390,10 +391,10 @@ public class EditContentActivity extends SDKActivity {
         }
         Intent intent = new Intent();
         switch (editType) {
-            case 16:
-            case 17:
-            case 18:
-            case 20:
+            case Constant.EditType.NAME:
+            case Constant.EditType.WHATSUP:
+            case Constant.EditType.USERID:
+            case Constant.EditType.OCCUPATION:
             default:
                 // Trimmed, so "  Bob " is returned as "Bob". An empty field returns an empty
                 // string.
@@ -401,7 +402,7 @@ public class EditContentActivity extends SDKActivity {
                 intent.putExtra("content", content);
 
                 break;
-            case 22:
+            case Constant.EditType.ADDRESS:
                 // The object read in initIntent is reused, so any field this screen does not edit
                 // keeps its incoming value.
                 if (address == null) {
@@ -416,7 +417,7 @@ public class EditContentActivity extends SDKActivity {
                 intent.putExtra("address", address);
 
                 break;
-            case 19://爰好
+            case Constant.EditType.HOBBRIES://爰好
                 // The trimmed text is parsed back into a list. The cast requires the returned list
                 // to be an ArrayList. When the result is null, no "hobbies" extra is sent, but the
                 // result is still RESULT_OK.
@@ -425,7 +426,7 @@ public class EditContentActivity extends SDKActivity {
                     intent.putStringArrayListExtra("hobbies", (ArrayList<String>) list);
                 }
                 break;
-            case 21:
+            case Constant.EditType.EDUCATION:
                 // A new Education is created when none came in, so the result always carries an
                 // "education" extra.
                 if (education == null) {
@@ -446,19 +447,19 @@ public class EditContentActivity extends SDKActivity {
 
 
         switch (editType) {
-            case 16:
+            case Constant.EditType.NAME:
                 mNoticeTv.setText(R.string.notice_edit_name);
                 break;
-            case 17:
+            case Constant.EditType.WHATSUP:
                 mNoticeTv.setText("");
                 break;
-            case 18:
+            case Constant.EditType.USERID:
                 mNoticeTv.setText(R.string.notice_edit_id);
                 break;
-            case 19:
+            case Constant.EditType.HOBBRIES:
                 mNoticeTv.setText(R.string.notice_edit_hobbies);
                 break;
-            case 20:
+            case Constant.EditType.OCCUPATION:
                 mNoticeTv.setText(R.string.notice_edit_occupation);
                 break;
             default:
@@ -466,10 +467,10 @@ public class EditContentActivity extends SDKActivity {
         }
         EditText imEdt;
         switch (editType) {
-            case 16:
-            case 17:
-            case 18:
-            case 20:
+            case Constant.EditType.NAME:
+            case Constant.EditType.WHATSUP:
+            case Constant.EditType.USERID:
+            case Constant.EditType.OCCUPATION:
             default:
                 imEdt = mContentEdt;
                 // Empty or absent content leaves the field untouched, and the save button state
@@ -479,7 +480,7 @@ public class EditContentActivity extends SDKActivity {
                     mContentEdt.setSelection(content.length());
                 }
                 break;
-            case 19://爰好
+            case Constant.EditType.HOBBRIES://爰好
                 imEdt = mContentEdt;
                 if (hobbies != null) {
                     // The list is turned into one editable string, which save() parses back. The
@@ -490,7 +491,7 @@ public class EditContentActivity extends SDKActivity {
                 }
 
                 break;
-            case 22:
+            case Constant.EditType.ADDRESS:
                 imEdt = mAddressEdt;
                 // Only the address field gets its caret moved to the end, because it is the one
                 // that receives the keyboard.
@@ -512,7 +513,7 @@ public class EditContentActivity extends SDKActivity {
                 }
 
                 break;
-            case 21:
+            case Constant.EditType.EDUCATION:
                 imEdt = mUniversityEdt;
                 if (education != null) {
                     if (!TextUtils.isEmpty(education.university)) {
@@ -577,7 +578,7 @@ public class EditContentActivity extends SDKActivity {
     /**
      * 获取框状背景
      */
-    private LayerDrawable getDr() {
+    private LayerDrawable getBoxDrawable() {
         // Builds two filled rectangles, with a white layer over a titleBarColor layer. The white
         // layer is inset 1 dp from the bottom, so only a 1 dp bottom line in titleBarColor shows.
         // When titleBarColor is 0, that line is fully transparent.
@@ -607,10 +608,10 @@ public class EditContentActivity extends SDKActivity {
      * Enables save from the field it watches only when all the given other fields are empty. While
      * any of them has text, the button state is left unchanged.
      */
-    public class MuliteTextWatcher implements TextWatcher {
+    public class MultiTextWatcher implements TextWatcher {
         public EditText[] editTexts;
 
-        public MuliteTextWatcher(EditText... editTexts) {
+        public MultiTextWatcher(EditText... editTexts) {
             super();
             this.editTexts = editTexts;
         }

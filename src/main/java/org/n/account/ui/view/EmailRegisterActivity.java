@@ -26,6 +26,7 @@ import org.n.account.core.contract.impl.EmailLoginClient;
 import org.n.account.core.exception.NotAllowLoginException;
 import org.n.account.core.model.Account;
 import org.n.account.core.ui.BaseActivity;
+import org.n.account.net.NetCode;
 import org.n.account.ui.R;
 
 public class EmailRegisterActivity extends BaseActivity implements View.OnClickListener {
@@ -174,9 +175,9 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onLoginFailed(int errorCode, String errorMsg) {
                     dismissLoading();
-                    // Error code 40004 selects the login_with_email_already message. Every other
+                    // Error USER_EXIST selects the login_with_email_already message. Every other
                     // code shows login_network_failed.
-                    showErrorToast(errorCode == 40004 ? R.string.login_with_email_already : R.string.login_network_failed);
+                    showErrorToast(errorCode == NetCode.USER_EXIST ? R.string.login_with_email_already : R.string.login_network_failed);
                 }
             });
         }

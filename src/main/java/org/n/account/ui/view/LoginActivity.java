@@ -23,6 +23,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import org.n.account.core.AccountSDK;
+import org.n.account.core.constant.AlexConstant;
+import org.n.account.core.constant.Constant;
 import org.n.account.core.contract.ILoginCallback;
 import org.n.account.core.contract.LoginApi;
 import org.n.account.core.exception.NotAllowLoginException;
@@ -30,6 +32,7 @@ import org.n.account.core.model.Account;
 import org.n.account.core.net.CerHelper;
 import org.n.account.core.ui.BaseLoginActivity;
 import org.n.account.core.utils.Utils;
+import org.n.account.net.NetCode;
 import org.n.account.ui.R;
 import org.n.account.ui.data.JumpConfigData;
 
@@ -85,17 +88,17 @@ public class LoginActivity extends BaseLoginActivity {
             reportBundle.putString("name_s", "account_login_page");
             Intent intent = getIntent();
             if (null != intent && intent.hasExtra("key_jump_data")) {
-                Bundle b = intent.getBundleExtra("key_jump_data");
-                if (b != null) {
-                    if (b.getBundle("key_alex_data") != null) {
-                        Bundle b2 = b.getBundle("key_alex_data");
-                        for (String key : b2.keySet()) {
-                            reportBundle.putString(key, b2.getString(key));
+                Bundle jumpData = intent.getBundleExtra("key_jump_data");
+                if (jumpData != null) {
+                    if (jumpData.getBundle("key_alex_data") != null) {
+                        Bundle alexData = jumpData.getBundle("key_alex_data");
+                        for (String key : alexData.keySet()) {
+                            reportBundle.putString(key, alexData.getString(key));
                         }
                     }
                 }
             }
-            AccountSDK.getAlexLogWatcher().log(67240565, reportBundle);
+            AccountSDK.getAlexLogWatcher().log(AlexConstant.XALEX_SHOW, reportBundle);
         }
     }
 
@@ -134,9 +137,9 @@ public class LoginActivity extends BaseLoginActivity {
 
 
         // 检查支持的登录方式并显示对应的按钮
-        if (!Utils.allowLogin(6) && !Utils.allowLogin(5)) {
-            // Reached only when both 6 and 5 are disallowed. These are the types login() assigns
-            // to the phone and email buttons.
+        if (!Utils.allowLogin(Constant.LoginType.ACCOUNTKIT_PHONE) && !Utils.allowLogin(Constant.LoginType.ACCOUNTKIT_EMAIL)) {
+            // Reached only when both ACCOUNTKIT_PHONE and ACCOUNTKIT_EMAIL are disallowed. These
+            // are the types login() assigns to the phone and email buttons.
             if (fbSplitLine != null) {
                 fbSplitLine.setVisibility(View.GONE);
             }
@@ -144,12 +147,12 @@ public class LoginActivity extends BaseLoginActivity {
                 accountKitLayout.setVisibility(View.GONE);
             }
         }
-        // Types 3 and 2 are the ones login() uses for the Facebook and Google buttons. Each button
+        // FACEBOOK and GOOGLE are the ones login() uses for the Facebook and Google buttons. Each button
         // is hidden on its own.
-        if (!Utils.allowLogin(3) && fbBtn != null) {
+        if (!Utils.allowLogin(Constant.LoginType.FACEBOOK) && fbBtn != null) {
             fbBtn.setVisibility(View.GONE);
         }
-        if (!Utils.allowLogin(2) && gpBtn != null) {
+        if (!Utils.allowLogin(Constant.LoginType.GOOGLE) && gpBtn != null) {
             gpBtn.setVisibility(View.GONE);
         }
     }
@@ -184,20 +187,20 @@ public class LoginActivity extends BaseLoginActivity {
     }
 
     /**
-     * Used as the click handler for the login buttons. Any id not listed keeps the default type 3,
+     * Used as the click handler for the login buttons. Any id not listed keeps the default FACEBOOK,
      * the same as the Facebook button.
      */
     public void login(View view) {
         int id = view.getId();
-        loginType = 3;
+        loginType = Constant.LoginType.FACEBOOK;
         if (id == R.id.login_with_fb_btn) {
-            loginType = 3;
+            loginType = Constant.LoginType.FACEBOOK;
         } else if (id == R.id.login_with_gp_btn) {
-            loginType = 2;
+            loginType = Constant.LoginType.GOOGLE;
         } else if (id == R.id.login_with_phone_btn) {
-            loginType = 6;
+            loginType = Constant.LoginType.ACCOUNTKIT_PHONE;
         } else if (id == R.id.login_with_email_btn) {
-            loginType = 5;
+            loginType = Constant.LoginType.ACCOUNTKIT_EMAIL;
         }
         // If creation throws, loginApi is null, and nothing happens.
         try {
@@ -208,10 +211,10 @@ public class LoginActivity extends BaseLoginActivity {
         if (loginApi != null) {
             loginApi.login(new ILoginCallback() {
                 @Override
-                public void onPrePrepare(int status) {
-                    // Status 2 uses the two-argument showLoading. Other prepare statuses show
-                    // nothing until onPreLogin.
-                    if (status == 2) {
+                public void onPrePrepare(int type) {
+                    // Google uses the two-argument showLoading. Other types show nothing until
+                    // onPreLogin.
+                    if (type == Constant.LoginType.GOOGLE) {
                         showLoading("", true);
                     }
                 }
@@ -222,8 +225,8 @@ public class LoginActivity extends BaseLoginActivity {
                 }
 
                 @Override
-                public void onPreLogin(int status) {
-                    if (status == 2) {
+                public void onPreLogin(int type) {
+                    if (type == Constant.LoginType.GOOGLE) {
                         showLoading("", true);
                     } else {
                         showLoading("");
@@ -264,27 +267,27 @@ public class LoginActivity extends BaseLoginActivity {
                 public void onLoginFailed(int errorCode, String errorMsg) {
                     dismissLoading();
                     // Without an exception handler, failures are silent. Every message goes out
-                    // with code -4116. -4114 maps to the network error text. -100 maps to the
-                    // authorization text naming Facebook for type 3 or Google for type 2, and to
-                    // nothing for other types. Any other code maps to the unknown-error text with
+                    // with code NEED_TOAST. NET_CONNECTION_ERROR maps to the network error text.
+                    // ERROR_AUTHORIZATION maps to the authorization text naming Facebook or
+                    // Google, and to nothing for other types. Any other code maps to the unknown-error text with
                     // the code appended, so 17 gives "...(17)".
                     if (AccountSDK.getExceptionHandler() != null) {
-                        if (errorCode == -4114) {
-                            AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116,
+                        if (errorCode == NetCode.NET_CONNECTION_ERROR) {
+                            AccountSDK.getExceptionHandler().handleException(getApplicationContext(), NetCode.NEED_TOAST,
                                     getString(R.string.common_network_error, getString(R.string.sign)));
-                        } else if (errorCode == -100) {
+                        } else if (errorCode == ILoginCallback.ERROR_AUTHORIZATION) {
                             int socialName = 0;
-                            if (loginType == 3) {
+                            if (loginType == Constant.LoginType.FACEBOOK) {
                                 socialName = R.string.facebook;
-                            } else if (loginType == 2) {
+                            } else if (loginType == Constant.LoginType.GOOGLE) {
                                 socialName = R.string.google;
                             }
                             if (socialName != 0) {
-                                AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116,
+                                AccountSDK.getExceptionHandler().handleException(getApplicationContext(), NetCode.NEED_TOAST,
                                         getString(R.string.error_authorization, getString(socialName)));
                             }
                         } else {
-                            AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116,
+                            AccountSDK.getExceptionHandler().handleException(getApplicationContext(), NetCode.NEED_TOAST,
                                     TextUtils.concat(getString(R.string.common_unknown_error, getString(R.string.sign)),
                                             "(", String.valueOf(errorCode), ")").toString());
                         }

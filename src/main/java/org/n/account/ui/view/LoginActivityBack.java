@@ -3,7 +3,7 @@
  * provider button whose login type Utils.allowLogin rejects. A tap on a provider button reaches
  * login, which maps the view id to a numeric login type, builds an optional extras bundle for
  * phone or email input, and asks LoginApi.Factory for a LoginApi. The ILoginCallback passed to it
- * shows and dismisses loading, then either switches to the verification-code panel (types 7 and 8)
+ * shows and dismisses loading, then either switches to the verification-code panel (EMAIL, PHONE)
  * or hands off to handleLoginSuccess or handleLoginFailed. The loginApi field is shared with
  * onActivityResult, onRequestPermissionsResult and onDestroy, which forward to it once it exists.
  */
@@ -26,6 +26,8 @@ import androidx.annotation.Nullable;
 import java.util.Set;
 
 import org.n.account.core.AccountSDK;
+import org.n.account.core.constant.AlexConstant;
+import org.n.account.core.constant.Constant;
 import org.n.account.core.contract.ILoginCallback;
 import org.n.account.core.contract.LoginApi;
 import org.n.account.core.exception.NotAllowLoginException;
@@ -33,6 +35,7 @@ import org.n.account.core.model.Account;
 import org.n.account.core.net.CerHelper;
 import org.n.account.core.ui.BaseLoginActivity;
 import org.n.account.core.utils.Utils;
+import org.n.account.net.NetCode;
 import org.n.account.ui.R;
 import org.n.account.ui.data.JumpConfigData;
 
@@ -69,7 +72,7 @@ public class LoginActivityBack extends BaseLoginActivity {
     public EditText edPhoneEmailCode;
     /**
      * Login panel and verification panel; onLoginSuccess hides the first and shows the second for
-     * types 7 and 8.
+     * EMAIL and PHONE.
      */
     public View llPhoneEmailLogin;
     public View llPhoneEmailVerify;
@@ -94,9 +97,8 @@ public class LoginActivityBack extends BaseLoginActivity {
                 data.getInt("sta_key_p_login", -1);
             }
         }
-        int pageKey = 67240565;
-        // The exposure bundle is only built when a log watcher is registered, and pageKey is
-        // passed to it unchanged as the event key.
+        // The exposure bundle is only built when a log watcher is registered, and is logged under
+        // XALEX_SHOW.
         if (AccountSDK.getAlexLogWatcher() != null) {
             Bundle expData = new Bundle();
             expData.putString("name_s", "account_login_page"); // 登录页面曝光
@@ -118,7 +120,7 @@ public class LoginActivityBack extends BaseLoginActivity {
                     }
                 }
             }
-            AccountSDK.getAlexLogWatcher().log(pageKey, expData);
+            AccountSDK.getAlexLogWatcher().log(AlexConstant.XALEX_SHOW, expData);
         }
     }
 
@@ -152,9 +154,9 @@ public class LoginActivityBack extends BaseLoginActivity {
             buildSloganLayout();
         }
 
-        // The split line and the account-kit area are hidden only when both type 6 (phone button)
-        // and type 5 (email button) are disallowed; if either is allowed, both stay visible.
-        if (!Utils.allowLogin(6) && !Utils.allowLogin(5)) {
+        // The split line and the account-kit area are hidden only when both ACCOUNTKIT_PHONE (phone
+        // button) and ACCOUNTKIT_EMAIL (email button) are disallowed; if either is allowed, both stay visible.
+        if (!Utils.allowLogin(Constant.LoginType.ACCOUNTKIT_PHONE) && !Utils.allowLogin(Constant.LoginType.ACCOUNTKIT_EMAIL)) {
             if (splitLayout != null) {
                 splitLayout.setVisibility(View.GONE);
             }
@@ -162,10 +164,10 @@ public class LoginActivityBack extends BaseLoginActivity {
                 accountKitLayout.setVisibility(View.GONE);
             }
         }
-        if (!Utils.allowLogin(3) && fbButton != null) {
+        if (!Utils.allowLogin(Constant.LoginType.FACEBOOK) && fbButton != null) {
             fbButton.setVisibility(View.GONE);
         }
-        if (!Utils.allowLogin(2) && gpButton != null) {
+        if (!Utils.allowLogin(Constant.LoginType.GOOGLE) && gpButton != null) {
             gpButton.setVisibility(View.GONE);
         }
     }
@@ -198,23 +200,23 @@ public class LoginActivityBack extends BaseLoginActivity {
     }
 
     /**
-     * Ids that match no branch keep the default type 3, the same type as the Facebook button.
-     * Types 8 and 7 read the shared text field, and phone requests always carry nation code "86".
+     * Ids that match no branch keep the default FACEBOOK, the same type as the Facebook button.
+     * PHONE and EMAIL read the shared text field, and phone requests always carry nation code "86".
      */
     public void login(View view) {
         int id = view.getId();
-        loginType = 3;
+        loginType = Constant.LoginType.FACEBOOK;
         Bundle extra = null;
         if (id == R.id.login_with_fb_btn) {
-            loginType = 3;
+            loginType = Constant.LoginType.FACEBOOK;
         } else if (id == R.id.login_with_gp_btn) {
-            loginType = 2;
+            loginType = Constant.LoginType.GOOGLE;
         } else if (id == R.id.login_with_phone_btn) {
-            loginType = 6;
+            loginType = Constant.LoginType.ACCOUNTKIT_PHONE;
         } else if (id == R.id.login_with_email_btn) {
-            loginType = 5;
+            loginType = Constant.LoginType.ACCOUNTKIT_EMAIL;
         } else if (id == R.id.login_with_phone) {
-            loginType = 8;
+            loginType = Constant.LoginType.PHONE;
             // set Bundle
             extra = new Bundle();
             String phone = edPhoneEmail.getText().toString();
@@ -224,7 +226,7 @@ public class LoginActivityBack extends BaseLoginActivity {
             extra.putString("user_name", phone);
             extra.putString("nation_code", "86");
         } else if (id == R.id.login_with_email) {
-            loginType = 7;
+            loginType = Constant.LoginType.EMAIL;
             // set Bundle
             extra = new Bundle();
             String email = edPhoneEmail.getText().toString();
@@ -247,9 +249,9 @@ public class LoginActivityBack extends BaseLoginActivity {
             loginApi.login(extra, new ILoginCallback() {
                 @Override
                 public void onPrePrepare(int type) {
-                    // Only type 2 uses the two-argument showLoading; onPrepareFinish dismisses it
+                    // Only Google uses the two-argument showLoading; onPrepareFinish dismisses it
                     // again.
-                    if (type == 2) {
+                    if (type == Constant.LoginType.GOOGLE) {
                         showLoading("", true);
                     }
                 }
@@ -261,7 +263,7 @@ public class LoginActivityBack extends BaseLoginActivity {
 
                 @Override
                 public void onPreLogin(int type) {
-                    if (type == 2) {
+                    if (type == Constant.LoginType.GOOGLE) {
                         showLoading("", true);
                     } else {
                         showLoading("");
@@ -271,15 +273,15 @@ public class LoginActivityBack extends BaseLoginActivity {
                 @Override
                 public void onLoginSuccess(Account account) {
                     dismissLoading();
-                    // For types 7 and 8, success means a code was sent, not that the user is
-                    // signed in. A -4116 message goes to the exception handler, if one is set, and
+                    // For email and phone, success means a code was sent, not that the user is
+                    // signed in. A NEED_TOAST message goes to the exception handler, if one is set, and
                     // the code panel is shown instead of finishing the screen.
-                    if (loginType == 7 || loginType == 8) {
+                    if (loginType == Constant.LoginType.EMAIL || loginType == Constant.LoginType.PHONE) {
                         // login success 需要输入验证码
                         if (AccountSDK.getExceptionHandler() != null) {
                             AccountSDK.getExceptionHandler().handleException(
                                     LoginActivityBack.this.getApplicationContext()
-                                    , -4116, "code is send"
+                                    , NetCode.NEED_TOAST, "code is send"
                             );
                         }
                         llPhoneEmailLogin.setVisibility(View.GONE);
@@ -363,38 +365,39 @@ public class LoginActivityBack extends BaseLoginActivity {
     }
 
     /**
-     * Every failure is reported under code -4116 with a message chosen by errCode. -4114 becomes a
-     * network error, -100 an authorization error naming Facebook or Google, and anything else an
-     * unknown error with the code appended; errCode 500, for example, gives the message followed
-     * by "(500)". A -100 error for any other login type reports nothing, and no message is
-     * produced without a registered exception handler.
+     * Every failure is reported under code NEED_TOAST with a message chosen by errCode.
+     * NET_CONNECTION_ERROR becomes a network error, ERROR_AUTHORIZATION an authorization error
+     * naming Facebook or Google, and anything else an unknown error with the code appended;
+     * errCode 500, for example, gives the message followed by "(500)". An ERROR_AUTHORIZATION
+     * error for any other login type reports nothing, and no message is produced without a
+     * registered exception handler.
      */
     private void handleLoginFailed(int errCode) {
         if (AccountSDK.getExceptionHandler() != null) {
-            if (errCode == -4114) {
+            if (errCode == NetCode.NET_CONNECTION_ERROR) {
                 AccountSDK.getExceptionHandler().handleException(
                         LoginActivityBack.this.getApplicationContext()
-                        , -4116
+                        , NetCode.NEED_TOAST
                         , getString(R.string.common_network_error, getString(R.string.sign))
                 );
-            } else if (errCode == -100) {
+            } else if (errCode == ILoginCallback.ERROR_AUTHORIZATION) {
                 int loginResId = 0;
-                if (loginType == 3) {
+                if (loginType == Constant.LoginType.FACEBOOK) {
                     loginResId = R.string.facebook;
-                } else if (loginType == 2) {
+                } else if (loginType == Constant.LoginType.GOOGLE) {
                     loginResId = R.string.google;
                 }
                 if (loginResId != 0) {
                     AccountSDK.getExceptionHandler().handleException(
                             LoginActivityBack.this.getApplicationContext()
-                            , -4116
+                            , NetCode.NEED_TOAST
                             , getString(R.string.error_authorization, getString(loginResId))
                     );
                 }
             } else {
                 AccountSDK.getExceptionHandler().handleException(
                         LoginActivityBack.this.getApplicationContext()
-                        , -4116
+                        , NetCode.NEED_TOAST
                         , TextUtils.concat(getString(R.string.common_unknown_error, getString(R.string.sign)), "(", String.valueOf(errCode), ")")
                                 .toString()
                 );

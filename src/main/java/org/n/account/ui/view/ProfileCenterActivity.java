@@ -74,6 +74,8 @@ import okhttp3.Response;
 
 import org.n.account.core.AccountSDK;
 import org.n.account.core.api.NjordAccountManager;
+import org.n.account.core.constant.AlexConstant;
+import org.n.account.core.constant.Constant;
 import org.n.account.core.contract.impl.FacebookAuthHelper;
 import org.n.account.core.contract.impl.IAuthCallback;
 import org.n.account.core.data.NjordAccountReceiver;
@@ -87,6 +89,7 @@ import org.n.account.core.net.CerHelper;
 import org.n.account.core.utils.AccountSdkProp;
 import org.n.account.core.utils.DialogUtils;
 import org.n.account.core.utils.Utils;
+import org.n.account.net.NetCode;
 import org.n.account.net.OkNetClient;
 import org.n.account.net.impl.INetCallback;
 import org.n.account.ui.R;
@@ -409,7 +412,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
     }
 
     /**
-     * Without a signed-in account, code 40603 goes to the SDK exception handler if one is set;
+     * Without a signed-in account, ACCOUNT_DATA_ERROR_TOKEN goes to the SDK exception handler if one is set;
      * otherwise the login screen opens with the same scopes. Either way this screen closes. With
      * an account, the cached avatar and nickname are shown at once, before the full user is
      * fetched.
@@ -420,7 +423,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
         account = NjordAccountManager.getCurrentAccount(this);
         if (account == null) {
             if (AccountSDK.getExceptionHandler() != null) {
-                AccountSDK.getExceptionHandler().handleException(this, 40603, "");
+                AccountSDK.getExceptionHandler().handleException(this, NetCode.ACCOUNT_DATA_ERROR_TOKEN, "");
             } else {
                 AccountUIHelper.startLogin(ProfileCenterActivity.this, scopes);
             }
@@ -429,13 +432,13 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
         }
         showAccountInfo();
         initUser(false);
-        // Login type 11 hides the logout button and the bind_facebook row. Type 3 hides only that
-        // row, and every other type shows it.
-        if (account.mLoginType == 11) {
+        // A guest has no logout button and no bind_facebook row. Facebook hides only that row, and
+        // every other type shows it.
+        if (account.mLoginType == Constant.LoginType.GUEST) {
             logoutBtn.setVisibility(View.GONE);
             findViewById(R.id.bind_facebook_line).setVisibility(View.GONE);
             findViewById(R.id.bind_facebook_layout).setVisibility(View.GONE);
-        } else if (account.mLoginType == 3) {
+        } else if (account.mLoginType == Constant.LoginType.FACEBOOK) {
             findViewById(R.id.bind_facebook_line).setVisibility(View.GONE);
             findViewById(R.id.bind_facebook_layout).setVisibility(View.GONE);
         } else {
@@ -610,31 +613,29 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
         int num = 0;
         num = !TextUtils.isEmpty(user.mPictureUrl) ? (++num) : num;
         num = !TextUtils.isEmpty(user.mNickName) ? (++num) : num;
-        num = (user.mGender == 1 || user.mGender == 2 || user.mGender == 0) ? (++num) : num;
+        num = (user.mGender == Constant.Gender.MALE || user.mGender == Constant.Gender.FEMALE || user.mGender == Constant.Gender.UNKNOWN) ? (++num) : num;
         num = !TextUtils.isEmpty(user.mBirthyDate) ? (++num) : num;
         // A null scope array, or one containing 0 anywhere, is treated as codes 1, 3, 4, 5 and 6,
         // which gives nine counted fields in total.
-        int[] scopes1 = this.scopes;
-        if (scopes1 == null) {
+        int[] profileScopes = this.scopes;
+        if (profileScopes == null) {
             totalProfileNum = 4;
-            int[] totalProfileScopes = {1, 3, 4, 5, 6};
-            scopes1 = totalProfileScopes;
+            profileScopes = new int[]{1, 3, 4, 5, 6};
         } else {
             totalProfileNum = 4;
         }
 
-        int len = scopes1.length;
+        int len = profileScopes.length;
         for (int i = 0; i < len; i++) {
-            if (scopes1[i] == 0) {
-                int[] totalProfileScopes = {1, 3, 4, 5, 6};
-                scopes1 = totalProfileScopes;
+            if (profileScopes[i] == 0) {
+                profileScopes = new int[]{1, 3, 4, 5, 6};
                 break;
             }
         }
         // Each recognized code adds one to the total, and one to num if its field is set. Region
         // needs a country code, hobbies a non-empty list, occupation non-empty text, education any
         // value and address non-empty address text. A code listed twice counts twice.
-        for (int code : scopes1) {
+        for (int code : profileScopes) {
             switch (code) {
                 case 1:
                     num = user.mAddress != null && !TextUtils.isEmpty(user.mAddress.countryCode) ?
@@ -842,7 +843,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
             intentName.putExtra("title", getString(R.string.edit_name));
             intentName.putExtra("limit_num", 12);
             intentName.putExtra("theme_id", themeResId);
-            intentName.putExtra("edit_type", 16);
+            intentName.putExtra(Constant.IntentKey.EDIT_TYPE, Constant.EditType.NAME);
             startActivityForResult(intentName, REQUEST_EDIT_NAME_CODE);
         } else if (viewId == R.id.gender_layout) {
             if (null == mRawUser) return;
@@ -864,7 +865,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
             intentWhatsUp.putExtra("title", getString(R.string.default_what_s_up));
             intentWhatsUp.putExtra("limit_num", 60);
             intentWhatsUp.putExtra("theme_id", themeResId);
-            intentWhatsUp.putExtra("edit_type", 17);
+            intentWhatsUp.putExtra(Constant.IntentKey.EDIT_TYPE, Constant.EditType.WHATSUP);
             startActivityForResult(intentWhatsUp, REQUEST_EDIT_WHATSUP_CODE);
         } else if (viewId == R.id.id_layout) {
             if (null == mRawUser) return;
@@ -873,7 +874,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
             intentId.putExtra("title", getString(R.string.default_id));
             intentId.putExtra("limit_num", 12);
             intentId.putExtra("theme_id", themeResId);
-            intentId.putExtra("edit_type", 18);
+            intentId.putExtra(Constant.IntentKey.EDIT_TYPE, Constant.EditType.USERID);
             startActivityForResult(intentId, REQUEST_EDIT_ID_CODE);
         } else if (viewId == R.id.hobbies_layout) {
             if (null == mRawUser) return;
@@ -903,7 +904,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
             intentOccupation.putExtra("title", getString(R.string.default_occupation));
             intentOccupation.putExtra("limit_num", -1);
             intentOccupation.putExtra("theme_id", themeResId);
-            intentOccupation.putExtra("edit_type", 20);
+            intentOccupation.putExtra(Constant.IntentKey.EDIT_TYPE, Constant.EditType.OCCUPATION);
             startActivityForResult(intentOccupation, REQUEST_EDIT_WORK_EXP_CODE);
         } else if (viewId == R.id.education_layout) {
             if (null == mRawUser) return;
@@ -917,7 +918,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
             intentAddress.putExtra("title", getString(R.string.default_address));
             intentAddress.putExtra("limit_num", -1);
             intentAddress.putExtra("theme_id", themeResId);
-            intentAddress.putExtra("edit_type", 22);
+            intentAddress.putExtra(Constant.IntentKey.EDIT_TYPE, Constant.EditType.ADDRESS);
             startActivityForResult(intentAddress, REQUEST_EDIT_ADDRESS_CODE);
         } else if (viewId == R.id.birthday_layout) {
             if (null == mRawUser) return;
@@ -962,15 +963,15 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                                 params.putString("name_s", "AC_op_profile");
                                 params.putString("category_s", "Update_birthday");
                                 params.putString("trigger_s", dateString);
-                                AccountSDK.getAlexLogWatcher().log(67244405, params);
+                                AccountSDK.getAlexLogWatcher().log(AlexConstant.XALEX_OPERATION, params);
                             }
                         }
                     }, instance.get(Calendar.YEAR), instance.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH));
             picker.show();
         } else if (viewId == R.id.bind_facebook_layout) {
             if (null == mRawUser) return;
-            // When not bound, authorization runs and the returned token is bound as type 3. When
-            // bound, the tips dialog asks for confirmation with type 3 as the confirm view's tag,
+            // When not bound, authorization runs and the returned token is bound as FACEBOOK. When
+            // bound, the tips dialog asks for confirmation with FACEBOOK as the confirm view's tag,
             // and confirming routes back to this handler. The auth helper's start and error
             // callbacks do nothing.
             if (!mFbBinded) {
@@ -988,9 +989,9 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                             params.putString("category_s", "facebook");
                             params.putString("from_source_s", "page_profile");
                             params.putString("result_code_s", "true");
-                            AccountSDK.getAlexLogWatcher().log(67244405, params);
+                            AccountSDK.getAlexLogWatcher().log(AlexConstant.XALEX_OPERATION, params);
                         }
-                        bind(3, getString(R.string.facebook), token);
+                        bind(Constant.LoginType.FACEBOOK, getString(R.string.facebook), token);
                     }
 
                     @Override
@@ -1004,7 +1005,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                     }
                 });
             } else {
-                showTipsDialog(3, String.format(Locale.US, getString(R.string.notice_unbind), getString(R.string.facebook)), this);
+                showTipsDialog(Constant.LoginType.FACEBOOK, String.format(Locale.US, getString(R.string.notice_unbind), getString(R.string.facebook)), this);
             }
         } else if (viewId == R.id.dialog_tips_sure_tv) {
             DialogUtils.dismissDialog(mTipsDialog);
@@ -1143,7 +1144,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                     params.putString("name_s", "AC_op_profile");
                     params.putString("category_s", "Update_education");
                     params.putString("trigger_s", selectEdu.toString());
-                    AccountSDK.getAlexLogWatcher().log(67244405, params);
+                    AccountSDK.getAlexLogWatcher().log(AlexConstant.XALEX_OPERATION, params);
                 }
                 updateInfo(true, REQUEST_EDIT_EDUCATION_CODE);
             }
@@ -1168,13 +1169,13 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
         mGenderRdg.setOnCheckedChangeListener(null);
         int choiceId = R.id.gender_secrecy_rb;
         switch (gender) {
-            case 2:
+            case Constant.Gender.FEMALE:
                 choiceId = R.id.gender_female_rb;
                 break;
-            case 1:
+            case Constant.Gender.MALE:
                 choiceId = R.id.gender_male_rb;
                 break;
-            case 0:
+            case Constant.Gender.UNKNOWN:
                 choiceId = R.id.gender_secrecy_rb;
                 break;
         }
@@ -1196,7 +1197,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                     params.putString("name_s", "AC_op_profile");
                     params.putString("category_s", "Update_gender");
                     params.putString("trigger_s", newGender + "");
-                    AccountSDK.getAlexLogWatcher().log(67244405, params);
+                    AccountSDK.getAlexLogWatcher().log(AlexConstant.XALEX_OPERATION, params);
                 }
                 updateInfo(true, REQUEST_EDIT_GENDER_CODE);
             }
@@ -1293,14 +1294,14 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                     break;
                 }
                 // Only jpg or png pass, judged by Utils.getImageType on the path resolved by
-                // CropUtil. Anything else reports -4116 with the unsupported format message and
+                // CropUtil. Anything else reports NEED_TOAST with the unsupported format message and
                 // ends the method without cropping.
                 String scheme = CropUtil.getFromMediaUri(this, uri);
                 String imgType = Utils.getImageType(scheme == null ? null : new File(scheme));
 
                 if (!TextUtils.equals(imgType, "jpg") && !TextUtils.equals(imgType, "png")) {
                     if (AccountSDK.getExceptionHandler() != null) {
-                        AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116, getString(R.string.image_format_not_support));
+                        AccountSDK.getExceptionHandler().handleException(getApplicationContext(), NetCode.NEED_TOAST, getString(R.string.image_format_not_support));
                     }
                     return;
                 }
@@ -1333,7 +1334,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                     params.putString("name_s", "AC_op_profile");
                     params.putString("category_s", "Update_nickname");
                     params.putString("trigger_s", name);
-                    AccountSDK.getAlexLogWatcher().log(67244405, params);
+                    AccountSDK.getAlexLogWatcher().log(AlexConstant.XALEX_OPERATION, params);
                 }
                 updateInfo(true, REQUEST_EDIT_NAME_CODE);
                 break;
@@ -1359,7 +1360,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                     params.putString("name_s", "AC_op_profile");
                     params.putString("category_s", "Update_region");
                     params.putString("trigger_s", selectCountry == null ? "" : selectCountry.mName);
-                    AccountSDK.getAlexLogWatcher().log(67244405, params);
+                    AccountSDK.getAlexLogWatcher().log(AlexConstant.XALEX_OPERATION, params);
                 }
                 updateInfo(true, REQUEST_EDIT_REGION_CODE);
                 break;
@@ -1372,7 +1373,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                     params.putString("name_s", "AC_op_profile");
                     params.putString("category_s", "Update_whatsup");
                     params.putString("trigger_s", whatsUp);
-                    AccountSDK.getAlexLogWatcher().log(67244405, params);
+                    AccountSDK.getAlexLogWatcher().log(AlexConstant.XALEX_OPERATION, params);
                 }
                 updateInfo(true, REQUEST_EDIT_WHATSUP_CODE);
                 break;
@@ -1385,7 +1386,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                     params.putString("name_s", "AC_op_profile");
                     params.putString("category_s", "Update_hobbies");
                     params.putString("trigger_s", hobbies.toString());
-                    AccountSDK.getAlexLogWatcher().log(67244405, params);
+                    AccountSDK.getAlexLogWatcher().log(AlexConstant.XALEX_OPERATION, params);
                 }
                 updateInfo(true, REQUEST_EDIT_HOBBIES_CODE);
                 break;
@@ -1398,7 +1399,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                     params.putString("name_s", "AC_op_profile");
                     params.putString("category_s", "Update_education");
                     params.putString("trigger_s", selectEdu.toString());
-                    AccountSDK.getAlexLogWatcher().log(67244405, params);
+                    AccountSDK.getAlexLogWatcher().log(AlexConstant.XALEX_OPERATION, params);
                 }
                 updateInfo(true, REQUEST_EDIT_EDUCATION_CODE);
                 break;
@@ -1413,7 +1414,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                     String add = address.address;
                     params.putString("trigger_s", add == null ? "" : add);
 
-                    AccountSDK.getAlexLogWatcher().log(67244405, params);
+                    AccountSDK.getAlexLogWatcher().log(AlexConstant.XALEX_OPERATION, params);
                 }
                 updateInfo(true, REQUEST_EDIT_ADDRESS_CODE);
                 break;
@@ -1426,7 +1427,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                     params.putString("name_s", "AC_op_profile");
                     params.putString("category_s", "Update_workExp");
                     params.putString("trigger_s", workExp);
-                    AccountSDK.getAlexLogWatcher().log(67244405, params);
+                    AccountSDK.getAlexLogWatcher().log(AlexConstant.XALEX_OPERATION, params);
                 }
                 updateInfo(true, REQUEST_EDIT_WORK_EXP_CODE);
                 break;
@@ -1492,12 +1493,12 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
             @Override
             public void onFailure(int errorCode, String msg) {
                 if (AccountSDK.getExceptionHandler() != null) {
-                    // -4114 is reported as a network error and any other code as unknown; both go
-                    // through -4116 with the save label.
-                    if (errorCode == -4114) {
-                        AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116, getString(R.string.common_network_error, getString(R.string.save)));
+                    // NET_CONNECTION_ERROR is reported as a network error and any other code as
+                    // unknown; both go through NEED_TOAST with the save label.
+                    if (errorCode == NetCode.NET_CONNECTION_ERROR) {
+                        AccountSDK.getExceptionHandler().handleException(getApplicationContext(), NetCode.NEED_TOAST, getString(R.string.common_network_error, getString(R.string.save)));
                     } else {
-                        AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116, getString(R.string.common_unknown_error, getString(R.string.save)));
+                        AccountSDK.getExceptionHandler().handleException(getApplicationContext(), NetCode.NEED_TOAST, getString(R.string.common_unknown_error, getString(R.string.save)));
                     }
                 }
             }
@@ -1595,26 +1596,26 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                         mGenderTv.setText(UIAccountUtils.getGenderStringResId(mTempUser.mGender));
                         break;
                 }
-                // Success is also reported through the exception handler, as code -4116 with a
+                // Success is also reported through the exception handler, as code NEED_TOAST with a
                 // success message for save.
                 if (AccountSDK.getExceptionHandler() != null) {
-                    AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116, getString(R.string.common_success, getString(R.string.save)));
+                    AccountSDK.getExceptionHandler().handleException(getApplicationContext(), NetCode.NEED_TOAST, getString(R.string.common_success, getString(R.string.save)));
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
                 // A failure drops the pending edit by cloning mRawUser again, so the next edit
-                // starts from the confirmed state. Error 2 gets the exceed message, -4114 the
-                // network message and anything else the unknown message.
+                // starts from the confirmed state. ERR_EXCEED_LENGTH gets the exceed message,
+                // NET_CONNECTION_ERROR the network message and anything else the unknown message.
                 mTempUser = mRawUser.clone();
                 if (AccountSDK.getExceptionHandler() != null) {
-                    if (errorCode == -4114) {
-                        AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116, getString(R.string.common_network_error, getString(R.string.save)));
-                    } else if (errorCode == 2) {
-                        AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116, getString(R.string.common_exceed_error));
+                    if (errorCode == NetCode.NET_CONNECTION_ERROR) {
+                        AccountSDK.getExceptionHandler().handleException(getApplicationContext(), NetCode.NEED_TOAST, getString(R.string.common_network_error, getString(R.string.save)));
+                    } else if (errorCode == NetCode.ERR_EXCEED_LENGTH) {
+                        AccountSDK.getExceptionHandler().handleException(getApplicationContext(), NetCode.NEED_TOAST, getString(R.string.common_exceed_error));
                     } else {
-                        AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116, getString(R.string.common_unknown_error, getString(R.string.save)));
+                        AccountSDK.getExceptionHandler().handleException(getApplicationContext(), NetCode.NEED_TOAST, getString(R.string.common_unknown_error, getString(R.string.save)));
                     }
                 }
             }
@@ -1628,8 +1629,8 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
 
     /**
      * Binds an external login of the given type with the token. name is used only in the message
-     * for error 40017. On success, setBindInfo updates the row and mTempUser's map, then the local
-     * store and mRawUser follow.
+     * for error ACCOUNT_REQUIRE_UNBIND. On success, setBindInfo updates the row and mTempUser's
+     * map, then the local store and mRawUser follow.
      */
     private void bind(final int bindType, final String name, String parameter) {
         if (isFinishing()) {
@@ -1648,7 +1649,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                 mRawUser.updateOrInsert(ProfileCenterActivity.this, mTempUser, false);
                 mRawUser = mTempUser.clone();
                 if (AccountSDK.getExceptionHandler() != null) {
-                    AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116, getString(R.string.common_success, getString(R.string.bind)));
+                    AccountSDK.getExceptionHandler().handleException(getApplicationContext(), NetCode.NEED_TOAST, getString(R.string.common_success, getString(R.string.bind)));
                 }
             }
 
@@ -1659,17 +1660,17 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                // Error 40017 shows a notice in the tips dialog with tag 0 and a confirm view that
-                // only dismisses. Other errors go to the exception handler.
-                if (errorCode == 40017) {
+                // Error ACCOUNT_REQUIRE_UNBIND shows a notice in the tips dialog with tag 0 and a
+                // confirm view that only dismisses. Other errors go to the exception handler.
+                if (errorCode == NetCode.ACCOUNT_REQUIRE_UNBIND) {
                     showTipsDialog(0, getString(R.string.account_bind_error, name),
                             getString(R.string.default_sure), null);
                 } else {
                     if (AccountSDK.getExceptionHandler() != null) {
-                        if (errorCode == -4114) {
-                            AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116, getString(R.string.common_network_error, getString(R.string.bind)));
+                        if (errorCode == NetCode.NET_CONNECTION_ERROR) {
+                            AccountSDK.getExceptionHandler().handleException(getApplicationContext(), NetCode.NEED_TOAST, getString(R.string.common_network_error, getString(R.string.bind)));
                         } else {
-                            AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116, getString(R.string.common_unknown_error, getString(R.string.bind)));
+                            AccountSDK.getExceptionHandler().handleException(getApplicationContext(), NetCode.NEED_TOAST, getString(R.string.common_unknown_error, getString(R.string.bind)));
                         }
                     }
                 }
@@ -1679,29 +1680,29 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
     }
 
     /**
-     * Sets the flag and row text for binding types 2, 3, 5 and 6, showing the bound nickname or
-     * the not-set label; type 4 sets only its flag. Callers pass null bindInfo only together with
+     * Sets the flag and row text for Google, Facebook and the email and phone bindings, showing
+     * the bound nickname or the not-set label; Twitter sets only its flag. Callers pass null bindInfo only together with
      * isBinded false. Unknown types change no view but still reach the map update.
      */
     private void setBindInfo(int bindType, BindInfo bindInfo, boolean isBinded) {
         switch (bindType) {
-            case 2:
+            case Constant.LoginType.GOOGLE:
                 mGpBinded = isBinded;
                 mBindGPTv.setText(isBinded ? bindInfo.nickname : getString(R.string.bind_not_set));
                 break;
-            case 3:
+            case Constant.LoginType.FACEBOOK:
                 mFbBinded = isBinded;
                 mBindFBTv.setText(isBinded ? bindInfo.nickname : getString(R.string.bind_not_set));
                 break;
-            case 4:
+            case Constant.LoginType.TWITTER:
                 mTwBinded = isBinded;
 
                 break;
-            case 5:
+            case Constant.LoginType.ACCOUNTKIT_EMAIL:
                 mEmailBinded = isBinded;
                 mBindEmailTv.setText(isBinded ? bindInfo.nickname : getString(R.string.bind_not_set));
                 break;
-            case 6:
+            case Constant.LoginType.ACCOUNTKIT_PHONE:
                 mPhoneBinded = isBinded;
                 mBindPhoneTv.setText(isBinded ? bindInfo.nickname : getString(R.string.bind_not_set));
                 break;
@@ -1722,8 +1723,9 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
     }
 
     /**
-     * Mirrors bind. Success clears the row and the map entry and then persists. Error 40019 shows
-     * a notice that only dismisses, and other errors go to the exception handler.
+     * Mirrors bind. Success clears the row and the map entry and then persists. Error
+     * ACCOUNT_REQUIRE_BIND_ANOTHER shows a notice that only dismisses, and other errors go to the
+     * exception handler.
      */
     private void unbind(final int bindType) {
         if (isFinishing()) {
@@ -1742,21 +1744,21 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                 mRawUser.updateOrInsert(ProfileCenterActivity.this, mTempUser, false);
                 mRawUser = mTempUser.clone();
                 if (AccountSDK.getExceptionHandler() != null) {
-                    AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116, getString(R.string.common_success, getString(R.string.unbind)));
+                    AccountSDK.getExceptionHandler().handleException(getApplicationContext(), NetCode.NEED_TOAST, getString(R.string.common_success, getString(R.string.unbind)));
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                if (errorCode == 40019) {
+                if (errorCode == NetCode.ACCOUNT_REQUIRE_BIND_ANOTHER) {
                     showTipsDialog(0, getString(R.string.account_unbind_error),
                             getString(R.string.default_sure), null);
                 } else {
                     if (AccountSDK.getExceptionHandler() != null) {
-                        if (errorCode == -4114) {
-                            AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116, getString(R.string.common_network_error, getString(R.string.unbind)));
+                        if (errorCode == NetCode.NET_CONNECTION_ERROR) {
+                            AccountSDK.getExceptionHandler().handleException(getApplicationContext(), NetCode.NEED_TOAST, getString(R.string.common_network_error, getString(R.string.unbind)));
                         } else {
-                            AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116, getString(R.string.common_unknown_error, getString(R.string.unbind)));
+                            AccountSDK.getExceptionHandler().handleException(getApplicationContext(), NetCode.NEED_TOAST, getString(R.string.common_unknown_error, getString(R.string.unbind)));
                         }
                     }
                 }
@@ -1831,7 +1833,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                 params.putString("name_s", "AC_op_profile");
                 params.putString("category_s", "Update_profile_progress");
                 params.putString("type_s", mTextProgress.getText().toString());
-                AccountSDK.getAlexLogWatcher().log(67244405, params);
+                AccountSDK.getAlexLogWatcher().log(AlexConstant.XALEX_OPERATION, params);
             }
         }
         super.onDestroy();

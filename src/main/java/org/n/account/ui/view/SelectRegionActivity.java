@@ -44,6 +44,7 @@ import java.util.concurrent.Callable;
 
 import org.n.account.core.AccountSDK;
 import org.n.account.core.utils.Utils;
+import org.n.account.net.NetCode;
 import org.n.account.ui.R;
 import org.n.account.ui.adapter.RegionAdapter;
 import org.n.account.ui.data.LocalCountry;
@@ -229,10 +230,10 @@ public class SelectRegionActivity extends SDKActivity {
                             public void onItemClick(int position, LocalCountry item) {
                                 selectCountry = item;
                                 updateSelectTv(selectCountry);
-                                // The handler receives -4116 and a success message. A null handler
+                                // The handler receives NEED_TOAST and a success message. A null handler
                                 // skips the notice.
                                 if (AccountSDK.getExceptionHandler() != null) {
-                                    AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116, getString(R.string.common_success, getString(R.string.selected)));
+                                    AccountSDK.getExceptionHandler().handleException(getApplicationContext(), NetCode.NEED_TOAST, getString(R.string.common_success, getString(R.string.selected)));
                                 }
                             }
                         });
@@ -412,7 +413,7 @@ public class SelectRegionActivity extends SDKActivity {
                     mCountryTv.setText(address.getCountryName());
                     mSelectTv.setVisibility(View.VISIBLE);
                     if (AccountSDK.getExceptionHandler() != null) {
-                        AccountSDK.getExceptionHandler().handleException(getApplicationContext(), -4116, getString(R.string.common_success, getString(R.string.selected)));
+                        AccountSDK.getExceptionHandler().handleException(getApplicationContext(), NetCode.NEED_TOAST, getString(R.string.common_success, getString(R.string.selected)));
                     }
                 }
             }
