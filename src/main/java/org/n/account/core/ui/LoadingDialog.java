@@ -39,12 +39,12 @@ public class LoadingDialog extends Dialog {
    * 设置加载框显示的文字
    */
   public void setMsg(String msg) {
-    TextView content = (TextView) findViewById(R.id.content);
+    TextView content = findViewById(R.id.content);
     content.setText(msg);
   }
 
   public void setMsg(int msg) {
-    TextView content = (TextView) findViewById(R.id.content);
+    TextView content = findViewById(R.id.content);
     content.setText(msg);
   }
 

@@ -159,7 +159,7 @@ public class EditContentActivity extends SDKActivity {
         // Binds the views of the layout chosen for editType and styles them. The back icon is
         // wrapped and tinted with the theme's title-bar text color. titleBarColor comes from the
         // theme's logout text color, with 0 when the attribute is missing.
-        mBackTv = (ImageView) Utils.findView(this, R.id.back_tv);
+        mBackTv = Utils.findView(this, R.id.back_tv);
         mSaveBtn = Utils.findView(this, R.id.save_btn);
         mTitleTv = Utils.findView(this, R.id.title_tv);
         mTitleTv.setText(title);

@@ -130,7 +130,7 @@ public class LoginActivity extends BaseLoginActivity {
             mSloganLayout = (LinearLayout) sloganLayout;
             buildSloganLayout();
         }
-        TextView appNameTV=(TextView) Utils.findView(this,R.id.tv_app);
+        TextView appNameTV= Utils.findView(this,R.id.tv_app);
         if (appNameTV!=null){
             appNameTV.setText(getApplicationInfo().labelRes);
         }

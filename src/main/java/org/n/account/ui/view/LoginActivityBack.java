@@ -142,8 +142,8 @@ public class LoginActivityBack extends BaseLoginActivity {
         View fbButton = Utils.findView(this, R.id.login_with_fb_btn);
         View gpButton = Utils.findView(this, R.id.login_with_gp_btn);
         View sloganLayout = Utils.findView(this, R.id.login_slogan_layout);
-        edPhoneEmail = (EditText) Utils.findView(this, R.id.login_ed_phone_email);
-        edPhoneEmailCode = (EditText) Utils.findView(this, R.id.login_ed_code);
+        edPhoneEmail = Utils.findView(this, R.id.login_ed_phone_email);
+        edPhoneEmailCode = Utils.findView(this, R.id.login_ed_code);
         llPhoneEmailLogin = Utils.findView(this, R.id.ll_phone_email_login);// 登录界面
         llPhoneEmailVerify = Utils.findView(this, R.id.ll_phone_email_verify);// 验证码界面
 

@@ -108,21 +108,21 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setupViews() {
-        mTitleView = (TextView) findViewById(R.id.title_tv);
-        mNationView = (TextView) findViewById(R.id.login_tv_nation);
+        mTitleView = findViewById(R.id.title_tv);
+        mNationView = findViewById(R.id.login_tv_nation);
         mNationView.setOnClickListener(this);
         // setupViews relies on initNationCode having set currentNationCode.
         mNationView.setText("+" + currentNationCode.code);
-        mPhoneView = (TextView) findViewById(R.id.code_phone_number);
+        mPhoneView = findViewById(R.id.code_phone_number);
         mNumberLayout = findViewById(R.id.number_layout);
         mNumberCodeLayout = findViewById(R.id.number_code_layout);
-        continueBtn = (Button) findViewById(R.id.btn_continue);
+        continueBtn = findViewById(R.id.btn_continue);
         continueBtn.setOnClickListener(this);
-        mNumberView = (EditText) findViewById(R.id.login_ed_number);
-        mNumberCodeView = (EditText) findViewById(R.id.login_ed_code);
+        mNumberView = findViewById(R.id.login_ed_number);
+        mNumberCodeView = findViewById(R.id.login_ed_code);
         findViewById(R.id.back_tv).setOnClickListener(this);
         findViewById(R.id.code_resend).setOnClickListener(this);
-        mResendTimeView = (TextView) findViewById(R.id.code_resend_left);
+        mResendTimeView = findViewById(R.id.code_resend_left);
     }
 
     @Override

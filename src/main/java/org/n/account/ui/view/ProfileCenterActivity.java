@@ -1035,10 +1035,10 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
             mTipsDialog = new Dialog(this, R.style.AccountUIDialog_Center);
             mTipsDialog.setCanceledOnTouchOutside(true);
             View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_tips, null);
-            mTipsSureTv = (TextView) contentView.findViewById(R.id.dialog_tips_sure_tv);
+            mTipsSureTv = contentView.findViewById(R.id.dialog_tips_sure_tv);
             // Cancel is always routed to onClick, which only dismisses the dialog.
             contentView.findViewById(R.id.dialog_tips_cancel_tv).setOnClickListener(this);
-            mTipsContentTv = (TextView) contentView.findViewById(R.id.dialog_tips_content_tv);
+            mTipsContentTv = contentView.findViewById(R.id.dialog_tips_content_tv);
             mTipsDialog.setContentView(contentView);
         }
         if (!TextUtils.isEmpty(btnContent)) {
@@ -1447,8 +1447,8 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
      */
     private void uploadAvatar(Uri uri) throws Exception {
         File file = new File(uri.getPath());
-        String pic_type = cropType == 0 ? "hpic" : "bpic";
-        userModel.uploadAvatar(file, pic_type, new INetCallback<Map<String, String>>() {
+        String picType = cropType == 0 ? Constant.UploadPicType.AVATAR : Constant.UploadPicType.BACKGROUND;
+        userModel.uploadAvatar(file, picType, new INetCallback<Map<String, String>>() {
             @Override
             public void onStart() {
                 showLoading("");
