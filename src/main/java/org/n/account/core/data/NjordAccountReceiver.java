@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
+import org.n.account.core.constant.Constant;
 import org.n.account.core.contract.NotProguard;
 
 /**
@@ -20,16 +21,16 @@ public class NjordAccountReceiver extends BroadcastReceiver {
             String intentAction = intent.getAction();
             // A null action makes the string switch throw a NullPointerException.
             switch (intentAction) {
-                case "org.njord.account.action.LOGIN":
+                case Constant.ACTION_LOGIN:
                     onLogin();
                     break;
-                case "org.njord.account.action.REGISTER":
+                case Constant.ACTION_REGISTER:
                     onRegister();
                     break;
-                case "org.njord.account.action.LOGOUT":
+                case Constant.ACTION_LOGOUT:
                     onLogout();
                     break;
-                case "org.njord.account.action.UPDATE_INFO":
+                case Constant.ACTION_UPDATE_INFO:
                     onUpdateInfo();
                     break;
             }
@@ -55,10 +56,10 @@ public class NjordAccountReceiver extends BroadcastReceiver {
     public static void register(Context cxt, NjordAccountReceiver receiver) {
         if (receiver != null && cxt != null) {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("org.njord.account.action.LOGIN");
-            filter.addAction("org.njord.account.action.REGISTER");
-            filter.addAction("org.njord.account.action.LOGOUT");
-            filter.addAction("org.njord.account.action.UPDATE_INFO");
+            filter.addAction(Constant.ACTION_LOGIN);
+            filter.addAction(Constant.ACTION_REGISTER);
+            filter.addAction(Constant.ACTION_LOGOUT);
+            filter.addAction(Constant.ACTION_UPDATE_INFO);
             try {
                 // Registration errors are swallowed, and the receiver then quietly gets no events.
                 // Where Android has the flag, other apps can't send it these actions.

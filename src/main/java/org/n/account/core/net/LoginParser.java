@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import org.n.account.core.api.NjordAccountManager;
+import org.n.account.core.constant.Constant;
 import org.n.account.core.contract.NotProguard;
 import org.n.account.core.data.NjordAccountReceiver;
 import org.n.account.core.model.Account;
@@ -60,9 +61,9 @@ public class LoginParser extends AbstractNetParser<Account> {
             // The broadcast is chosen by the flag last set through setIsNew; until then it is
             // false, so LOGIN is sent.
             if (CerHelper.getInstance().isNewUser()){
-                NjordAccountReceiver.postAccountAction(mContext,"org.njord.account.action.REGISTER");
+                NjordAccountReceiver.postAccountAction(mContext,Constant.ACTION_REGISTER);
             }else{
-                NjordAccountReceiver.postAccountAction(mContext,"org.njord.account.action.LOGIN");
+                NjordAccountReceiver.postAccountAction(mContext,Constant.ACTION_LOGIN);
             }
         }
         return account;

@@ -56,14 +56,12 @@ public class ReferrerHelper {
      */
     @NotProguard
     public static String getInviteCode(Context context) {
-        String iitCode = ShareDataHelper.getString(context, PARAM_IIT_CODE);
-        return iitCode;
+        return ShareDataHelper.getString(context, PARAM_IIT_CODE);
     }
 
     @NotProguard
     public static String getChannelID(Context context) {
-        String channel = ShareDataHelper.getString(context, PARAM_IIT_CHANNEL);
-        return channel;
+        return ShareDataHelper.getString(context, PARAM_IIT_CHANNEL);
     }
 
     public static void saveChannel(Context context, String referrer, Map<String, String> data) {

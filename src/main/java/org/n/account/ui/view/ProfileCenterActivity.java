@@ -487,7 +487,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                 if (!hasUpdate && user.mUserState == -1) {
                     if (account != null) {
                         if (account.updateAccountByUser(ProfileCenterActivity.this, mRawUser)) {
-                            NjordAccountReceiver.postAccountAction(ProfileCenterActivity.this, "org.njord.account.action.UPDATE_INFO");
+                            NjordAccountReceiver.postAccountAction(ProfileCenterActivity.this, Constant.ACTION_UPDATE_INFO);
                         }
                     }
                     mRawUser.updateOrInsert(ProfileCenterActivity.this,
@@ -1486,7 +1486,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                 // listeners see the current picture.
                 account.mPictureUrl = mTempUser.mPictureUrl;
                 account.updateCurrentAccount(ProfileCenterActivity.this);
-                NjordAccountReceiver.postAccountAction(ProfileCenterActivity.this, "org.njord.account.action.UPDATE_INFO");
+                NjordAccountReceiver.postAccountAction(ProfileCenterActivity.this, Constant.ACTION_UPDATE_INFO);
                 updateInfo(false, -1);
             }
 
@@ -1545,7 +1545,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                     account.updateCurrentAccount(ProfileCenterActivity.this);
                 }
 
-                NjordAccountReceiver.postAccountAction(ProfileCenterActivity.this, "org.njord.account.action.UPDATE_INFO");
+                NjordAccountReceiver.postAccountAction(ProfileCenterActivity.this, Constant.ACTION_UPDATE_INFO);
                 // Progress is recomputed from mTempUser. The local store is then updated and
                 // mRawUser becomes a clone of mTempUser, so the next comparison starts from the
                 // saved state.
@@ -1880,7 +1880,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
         if (receiver == null)
             return;
         IntentFilter filter = new IntentFilter();
-        filter.addAction("org.njord.account.action.LOGOUT");
+        filter.addAction(Constant.ACTION_LOGOUT);
         try {
             // Where Android has the flag, other apps can't send it the action.
             if (Build.VERSION.SDK_INT >= 33) {
@@ -1918,7 +1918,7 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
             if (intent == null) return;
             String action = intent.getAction();
             switch (action) {
-                case "org.njord.account.action.LOGOUT":
+                case Constant.ACTION_LOGOUT:
                     finish();
                     break;
             }
