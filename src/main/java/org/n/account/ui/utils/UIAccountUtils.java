@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.n.account.core.constant.Constant;
 import org.n.account.ui.R;
 
 public class UIAccountUtils {
@@ -29,15 +30,14 @@ public class UIAccountUtils {
         // A stored height of 0 leaves the cache at 0, so preferences are read again on every call
         // until a positive height is set.
         if (keyboardHeight <= 0) {
-            Integer keyboardH = context.getSharedPreferences("account_keyboard", 0).getInt("keyboardHeight", 0);
-            keyboardHeight = keyboardH != null ? keyboardH : 0;
+            keyboardHeight = context.getSharedPreferences("account_keyboard", Context.MODE_PRIVATE).getInt("keyboardHeight", 0);
         }
         return keyboardHeight;
     }
 
     public static void setKeyboardHeight(Context context, int keyboardHeight) {
         UIAccountUtils.keyboardHeight = keyboardHeight;
-        context.getSharedPreferences("account_keyboard", 0).edit()
+        context.getSharedPreferences("account_keyboard", Context.MODE_PRIVATE).edit()
                 .putInt("keyboardHeight",  keyboardHeight).apply();
     }
 
@@ -57,9 +57,9 @@ public class UIAccountUtils {
         // Gender 1 and 2 map to the male and female labels; any other value, including 0, gets the
         // secrecy label.
         switch (gender) {
-            case 1:
+            case Constant.Gender.MALE:
                 return R.string.gender_male;
-            case 2:
+            case Constant.Gender.FEMALE:
                 return R.string.gender_female;
             default:
                 return R.string.gender_secrecy;
@@ -91,11 +91,11 @@ public class UIAccountUtils {
         return sb.toString();
     }
 
-    public static ArrayList<String> strToHobbies(String hobiesStr) {
+    public static ArrayList<String> strToHobbies(String hobbiesText) {
         try {
             // A null input throws inside the try and yields null; "a;b" gives [a, b], trailing
             // empty pieces are dropped, and an empty string gives a list holding one empty string.
-            String[] hobbiesArr = hobiesStr.split(";");
+            String[] hobbiesArr = hobbiesText.split(";");
             return new ArrayList<>(Arrays.asList(hobbiesArr));
         } catch (Exception e) {
             return null;
