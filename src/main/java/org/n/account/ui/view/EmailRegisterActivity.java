@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
+import org.n.account.core.constant.Constant;
 import org.n.account.core.contract.ILoginCallback;
 import org.n.account.core.contract.LoginApi;
 import org.n.account.core.contract.impl.EmailLoginClient;
@@ -60,7 +61,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
      * Passed to LoginApi.Factory.create by both getCode() and login(). This class never changes
      * it.
      */
-    public int loginType = 7;
+    public int loginType = Constant.LoginType.EMAIL;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

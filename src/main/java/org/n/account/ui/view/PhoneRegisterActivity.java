@@ -34,6 +34,7 @@ import org.interlaken.common.utils.ContextHelper;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.n.account.core.constant.Constant;
 import org.n.account.core.contract.ILoginCallback;
 import org.n.account.core.contract.LoginApi;
 import org.n.account.core.exception.NotAllowLoginException;
@@ -47,7 +48,7 @@ import org.n.account.ui.R;
  * 说明：输入手机号并登录界面
  */
 public class PhoneRegisterActivity extends BaseActivity implements View.OnClickListener {
-    public int loginType = 8;
+    public int loginType = Constant.LoginType.PHONE;
     /**
      * Seconds left in the resend countdown. 60 means no countdown is running, and any lower value
      * makes getCode refuse to send.

@@ -2,6 +2,7 @@ package org.n.account.core.contract.impl;
 
 import android.content.Context;
 
+import org.n.account.core.constant.Constant;
 import org.n.account.core.model.Account;
 import org.n.account.core.net.CerResponseStrategy;
 import org.n.account.core.net.CerWebResponseStrategy;
@@ -42,12 +43,12 @@ public class AccountApiManager {
     }
 
     public void registerEmail(String email, String password, String keyNeed, INetCallback<Account> callback) {
-        post(RequestHelper.REGISTER_URL(mContext), RequestHelper.buildEmail(mContext, 7, email, keyNeed, password), callback,
+        post(RequestHelper.REGISTER_URL(mContext), RequestHelper.buildEmail(mContext, Constant.LoginType.EMAIL, email, keyNeed, password), callback,
                 new PhoneOrEmailRegisterParser(mContext), new CerResponseStrategy(mContext));
     }
 
     public void loginEmail(String email, String password, INetCallback<Account> callback) {
-        post(RequestHelper.LOGIN_URL(mContext), RequestHelper.buildLoginEmail(mContext, 7, email, password), callback,
+        post(RequestHelper.LOGIN_URL(mContext), RequestHelper.buildLoginEmail(mContext, Constant.LoginType.EMAIL, email, password), callback,
                 new LoginParser(mContext, 7), new CerResponseStrategy(mContext));
     }
 
