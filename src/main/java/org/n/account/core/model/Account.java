@@ -123,8 +123,8 @@ public class Account {
      * @return
      */
     public boolean setAccountStatus(Context context, int newState, int oldState) {
-        // Only ENABLED and DISABLED are written; every other newState is ignored. The method returns
-        // false in every case, so the result carries no meaning.
+        // Only ENABLED and DISABLED are written; every other newState is ignored. The method
+        // returns false in every case, so the result carries no meaning.
         if (mLocalId < 0) {
             return false;
         }

@@ -84,8 +84,8 @@ public class EditContentActivity extends SDKActivity {
     public TextWatcher educationTextWatcher;
     public EditText mAddressEdt, mCityTownEdt, mZipCodeEdt, mNeighborhoodEdt;
     /**
-     * Boxed backgrounds built by getBoxDrawable(); they are only created below API 23. While null, the
-     * views fall back to the focused_edittext resource.
+     * Boxed backgrounds built by getBoxDrawable(); they are only created below API 23. While null,
+     * the views fall back to the focused_edittext resource.
      */
     public LayerDrawable d1;
     public LayerDrawable d2;
@@ -96,7 +96,8 @@ public class EditContentActivity extends SDKActivity {
     public EditText mHighSchoolEdt;
 
     /**
-     * Read from the theme in initViews. getBoxDrawable() reads it, so it must be set before getBoxDrawable() runs.
+     * Read from the theme in initViews. getBoxDrawable() reads it, so it must be set before
+     * getBoxDrawable() runs.
      */
     public int titleBarColor;
 
@@ -175,9 +176,9 @@ public class EditContentActivity extends SDKActivity {
             mBackTv.setImageDrawable(bd);
             typedArray.recycle();
         }
-        // This runs after titleBarColor is read above, because getBoxDrawable() paints its bottom line with
-        // that color. The number of drawables matches the number of edit fields: four for an
-        // address, two for education, one otherwise.
+        // This runs after titleBarColor is read above, because getBoxDrawable() paints its bottom
+        // line with that color. The number of drawables matches the number of edit fields: four for
+        // an address, two for education, one otherwise.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             switch (editType) {
                 case Constant.EditType.ADDRESS://地址
@@ -326,8 +327,8 @@ public class EditContentActivity extends SDKActivity {
                             mLimitNumTv.setText(String.valueOf(num));
 
 
-                            // The ID (USERID) and hobbies (HOBBRIES) also need isSave, which onTextChanged
-                            // clears while the text holds a refused character.
+                            // The ID (USERID) and hobbies (HOBBRIES) also need isSave, which
+                            // onTextChanged clears while the text holds a refused character.
                             if ((isSave || (editType != Constant.EditType.HOBBRIES && editType != Constant.EditType.USERID))
                                     && num >= 0 && strLength > 0) {
                                 mLimitNumTv.setEnabled(true);

@@ -147,8 +147,8 @@ public class LoginActivity extends BaseLoginActivity {
                 accountKitLayout.setVisibility(View.GONE);
             }
         }
-        // FACEBOOK and GOOGLE are the ones login() uses for the Facebook and Google buttons. Each button
-        // is hidden on its own.
+        // FACEBOOK and GOOGLE are the ones login() uses for the Facebook and Google buttons. Each
+        // button is hidden on its own.
         if (!Utils.allowLogin(Constant.LoginType.FACEBOOK) && fbBtn != null) {
             fbBtn.setVisibility(View.GONE);
         }
@@ -187,8 +187,8 @@ public class LoginActivity extends BaseLoginActivity {
     }
 
     /**
-     * Used as the click handler for the login buttons. Any id not listed keeps the default FACEBOOK,
-     * the same as the Facebook button.
+     * Used as the click handler for the login buttons. Any id not listed keeps the default
+     * FACEBOOK, the same as the Facebook button.
      */
     public void login(View view) {
         int id = view.getId();
@@ -268,9 +268,9 @@ public class LoginActivity extends BaseLoginActivity {
                     dismissLoading();
                     // Without an exception handler, failures are silent. Every message goes out
                     // with code NEED_TOAST. NET_CONNECTION_ERROR maps to the network error text.
-                    // ERROR_AUTHORIZATION maps to the authorization text naming Facebook or
-                    // Google, and to nothing for other types. Any other code maps to the unknown-error text with
-                    // the code appended, so 17 gives "...(17)".
+                    // ERROR_AUTHORIZATION maps to the authorization text naming Facebook or Google,
+                    // and to nothing for other types. Any other code maps to the unknown-error text
+                    // with the code appended, so 17 gives "...(17)".
                     if (AccountSDK.getExceptionHandler() != null) {
                         if (errorCode == NetCode.NET_CONNECTION_ERROR) {
                             AccountSDK.getExceptionHandler().handleException(getApplicationContext(), NetCode.NEED_TOAST,

@@ -155,7 +155,8 @@ public class LoginActivityBack extends BaseLoginActivity {
         }
 
         // The split line and the account-kit area are hidden only when both ACCOUNTKIT_PHONE (phone
-        // button) and ACCOUNTKIT_EMAIL (email button) are disallowed; if either is allowed, both stay visible.
+        // button) and ACCOUNTKIT_EMAIL (email button) are disallowed; if either is allowed, both
+        // stay visible.
         if (!Utils.allowLogin(Constant.LoginType.ACCOUNTKIT_PHONE) && !Utils.allowLogin(Constant.LoginType.ACCOUNTKIT_EMAIL)) {
             if (splitLayout != null) {
                 splitLayout.setVisibility(View.GONE);
@@ -274,8 +275,8 @@ public class LoginActivityBack extends BaseLoginActivity {
                 public void onLoginSuccess(Account account) {
                     dismissLoading();
                     // For email and phone, success means a code was sent, not that the user is
-                    // signed in. A NEED_TOAST message goes to the exception handler, if one is set, and
-                    // the code panel is shown instead of finishing the screen.
+                    // signed in. A NEED_TOAST message goes to the exception handler, if one is set,
+                    // and the code panel is shown instead of finishing the screen.
                     if (loginType == Constant.LoginType.EMAIL || loginType == Constant.LoginType.PHONE) {
                         // login success 需要输入验证码
                         if (AccountSDK.getExceptionHandler() != null) {

@@ -412,10 +412,10 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
     }
 
     /**
-     * Without a signed-in account, ACCOUNT_DATA_ERROR_TOKEN goes to the SDK exception handler if one is set;
-     * otherwise the login screen opens with the same scopes. Either way this screen closes. With
-     * an account, the cached avatar and nickname are shown at once, before the full user is
-     * fetched.
+     * Without a signed-in account, ACCOUNT_DATA_ERROR_TOKEN goes to the SDK exception handler if
+     * one is set; otherwise the login screen opens with the same scopes. Either way this screen
+     * closes. With an account, the cached avatar and nickname are shown at once, before the full
+     * user is fetched.
      */
     @Override
     public void onLoad() {
@@ -1294,8 +1294,8 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
                     break;
                 }
                 // Only jpg or png pass, judged by Utils.getImageType on the path resolved by
-                // CropUtil. Anything else reports NEED_TOAST with the unsupported format message and
-                // ends the method without cropping.
+                // CropUtil. Anything else reports NEED_TOAST with the unsupported format message
+                // and ends the method without cropping.
                 String scheme = CropUtil.getFromMediaUri(this, uri);
                 String imgType = Utils.getImageType(scheme == null ? null : new File(scheme));
 
@@ -1680,9 +1680,10 @@ public class ProfileCenterActivity extends SDKActivity implements View.OnClickLi
     }
 
     /**
-     * Sets the flag and row text for Google, Facebook and the email and phone bindings, showing
-     * the bound nickname or the not-set label; Twitter sets only its flag. Callers pass null bindInfo only together with
-     * isBinded false. Unknown types change no view but still reach the map update.
+     * Sets the flag and row text for Google, Facebook and the email and phone bindings, showing the
+     * bound nickname or the not-set label; Twitter sets only its flag. Callers pass null bindInfo
+     * only together with isBinded false. Unknown types change no view but still reach the map
+     * update.
      */
     private void setBindInfo(int bindType, BindInfo bindInfo, boolean isBinded) {
         switch (bindType) {

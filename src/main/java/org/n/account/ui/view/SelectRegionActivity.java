@@ -230,8 +230,8 @@ public class SelectRegionActivity extends SDKActivity {
                             public void onItemClick(int position, LocalCountry item) {
                                 selectCountry = item;
                                 updateSelectTv(selectCountry);
-                                // The handler receives NEED_TOAST and a success message. A null handler
-                                // skips the notice.
+                                // The handler receives NEED_TOAST and a success message. A null
+                                // handler skips the notice.
                                 if (AccountSDK.getExceptionHandler() != null) {
                                     AccountSDK.getExceptionHandler().handleException(getApplicationContext(), NetCode.NEED_TOAST, getString(R.string.common_success, getString(R.string.selected)));
                                 }
